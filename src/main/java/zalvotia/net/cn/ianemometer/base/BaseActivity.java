@@ -51,6 +51,16 @@ public abstract class BaseActivity extends BleProfileServiceReadyActivity {
             }
 
         }
+        initData();
+    }
+
+    /**
+     * Touches that no view takes go to the gesture detector, so a left-to-right fling closes the
+     * screen.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event);
     }
 
     // 初始化数据

@@ -63,7 +63,7 @@ public class DownloadService extends Service {
         if (!downloadD.exists()) {
             downloadD.mkdirs();
         }
-        String updateUrl = "http://203.0.113.10/app/iAnemometer/app/" +"iAnemometer"+ severVerName + ".apk";
+        String updateUrl = Config.SERVER_URL + Config.APP_UPDATE_NAME + severVerName + Config.APP_FILE_TYPE;
         L.i(DownloadService.class, "fHttp updateUrl = " + updateUrl);
         mHandler = fHttp.download(updateUrl, Config.APK_UPDATE_DIRECTORY + "iAnemometer.apk", true, new AjaxCallBack<File>() {
             @Override

@@ -1,6 +1,7 @@
 package zalvotia.net.cn.ianemometer.update;
 
 import zalvotia.net.cn.ianemometer.utils.AppUtils;
+import zalvotia.net.cn.ianemometer.utils.Config;
 import zalvotia.net.cn.ianemometer.utils.NetUtils;
 import zalvotia.net.cn.ianemometerlibrary.utils.L;
 
@@ -62,7 +63,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Map<Boolean, Map<Stri
         String localVerName =  AppUtils.getVersionName(c);
         L.e(TAG, "checkVersion localVerName = " + localVerName);
         if(NetUtils.isConnected(c)) {
-            String jsonUrl = "http://203.0.113.10/app/iAnemometer/app/update.txt";
+            String jsonUrl = Config.SERVER_URL + Config.UPDATE_URL;
             String serverVerName = getServerVerCode(jsonUrl);
             L.e(TAG, "checkVersion jsonUrl = " + jsonUrl);
             L.e(TAG, "checkVersion serverVerName = " + serverVerName);

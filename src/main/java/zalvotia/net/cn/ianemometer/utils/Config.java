@@ -64,7 +64,10 @@ public class Config {
     public static final String LOCAL_VER_NAME = "LOCAL_VER_NAME";
 
 
-    public static final String SERVER_URL = "http://203.0.113.10/app/iAnemometer/app/";
+    /**
+     * The system property ianemometer.server points the update check at another server.
+     */
+    public static final String SERVER_URL = System.getProperty("ianemometer.server", "http://203.0.113.10/app/iAnemometer/app/");
     public static final String UPDATE_URL = "update.txt";
     public static final String APP_NAME = "iAnemometer.apk";
 

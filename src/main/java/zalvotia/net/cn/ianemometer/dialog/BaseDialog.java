@@ -1,0 +1,16 @@
+package zalvotia.net.cn.ianemometer.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+
+/**
+ * Plain dialog without a title bar; subclasses set their own content.
+ */
+public class BaseDialog extends Dialog {
+
+    public BaseDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+}
