@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -13,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import standin.AndroidHost;
 import standin.Meter;
@@ -30,9 +34,13 @@ public abstract class AppTestBase {
     private ActivityController<MyActivity> controller;
 
     @Before
-    public void setUpPhone() {
+    public void setUpPhone() throws Exception {
         host = new AndroidHost();
         meter = new Meter();
+        // FileProvider keeps its roots in a static cache, but each test gets new folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
