@@ -36,8 +36,10 @@ public class SettingsTest extends AppTestBase {
         EditText minutes = screen.findViewById(R.id.et_set_time_off);
         minutes.setText("");
         save(screen, R.string.time_null);
-        minutes.setText("1000");
-        save(screen, R.string.time_error);
+        for (String tooLong : new String[]{"1000", "12345678901"}) {
+            minutes.setText(tooLong);
+            save(screen, R.string.time_error);
+        }
         assertFalse(screen.isFinishing());
         assertEquals(-1, SPUtils.get(screen, "TIME_OFF", -1));
         minutes.setText("5");
