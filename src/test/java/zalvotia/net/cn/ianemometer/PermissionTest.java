@@ -69,6 +69,23 @@ public class PermissionTest extends AppTestBase {
         assertTrue(scanning());
     }
 
+    @Test // J13: on a first start only the Bluetooth prompt shows; the notification request it interrupts explains nothing
+    public void firstStartAsksBluetoothOnly() {
+        shadowOf(app).denyPermissions(BLUETOOTH);
+        shadowOf(app).denyPermissions(POST_NOTIFICATIONS);
+        launch();
+        Intent prompt = prompt();
+        assertArrayEquals(BLUETOOTH, prompt.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
+        shadowOf(app).grantPermissions(BLUETOOTH);
+        answer(prompt, PackageManager.PERMISSION_GRANTED);
+        assertTrue(scanning());
+        meter.advertise(true);
+        host.runPending();
+        assertTrue(meter.isNotifying());
+    }
+
     @Test // J13: on Meizu the location permission is asked for
     public void meizuAsksForLocation() {
         ShadowBuild.setManufacturer("Meizu");

@@ -113,8 +113,9 @@ public class CheckPermissionUtils {
             // registerForActivityResult must be called before the fragment is started.
             mActivityResultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                     result -> {
-                        // An empty result means the request was interrupted, which counts as refused.
-                        if (!result.isEmpty() && !result.containsValue(false)) {
+                        // An empty result means the request was interrupted (cancelled): no answer to give.
+                        if (result.isEmpty()) return;
+                        if (!result.containsValue(false)) {
                             if (mOnPermissionListener != null)
                                 mOnPermissionListener.onPermissionsSuccess(mPermissions);
                             return;
