@@ -22,7 +22,12 @@ public class UpdateServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
         server.createContext(url.getPath() + "update.txt",
                 exchange -> send(exchange, ("[{\"verName\":\"" + verName + "\"}]\n").getBytes(StandardCharsets.UTF_8)));
-        server.createContext(url.getPath() + "iAnemometer" + verName + ".apk", exchange -> send(exchange, apk));
+        // A caller holding this server's lock holds the APK back until it lets go.
+        server.createContext(url.getPath() + "iAnemometer" + verName + ".apk", exchange -> {
+            synchronized (this) {
+                send(exchange, apk);
+            }
+        });
         server.start();
     }
 

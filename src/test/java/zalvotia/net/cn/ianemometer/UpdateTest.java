@@ -120,9 +120,12 @@ public class UpdateTest extends AppTestBase {
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(path, archive("1.0.1", signature));
         AlertDialog dialog = check("1.0.1");
         assertEquals(app.getString(R.string.download_update), positive(dialog));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.runPending();
-        DownloadService service = host.getService(DownloadService.class);
+        DownloadService service;
+        synchronized (server) { // the APK waits until the service is in hand, or it may be done and gone
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            host.runPending();
+            service = host.getService(DownloadService.class);
+        }
         assertNotNull(service);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
