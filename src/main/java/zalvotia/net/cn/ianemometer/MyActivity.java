@@ -431,9 +431,9 @@ public class MyActivity extends BaseActivity implements OnFragListener, RippleVi
         L.e(TAG, "onAttachFragment");
         super.onAttachFragment(fragment);
         if (fragment instanceof DataFragment) {
-            this.onDataSaveListener = dataFragment;
+            this.onDataSaveListener = (DataFragment) fragment;
         } else if (fragment instanceof HomePageFragment) {
-            onGetDataListener = homePageFragment;
+            onGetDataListener = (HomePageFragment) fragment;
         }
     }
 

@@ -60,6 +60,13 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Destroys MyActivity and builds it again from its saved state, as a rotation does. */
+    protected void recreate() {
+        controller.recreate();
+        activity = controller.get();
+        host.runPending();
+    }
+
     /** Starts MyActivity and lets it find and connect to the meter. */
     protected MyActivity launchConnected() {
         launch();

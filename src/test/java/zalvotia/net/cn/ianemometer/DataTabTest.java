@@ -16,11 +16,15 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -35,6 +39,10 @@ public class DataTabTest extends AppTestBase {
 
     private void openDataTab(String... winds) {
         launchConnected();
+        showData(winds);
+    }
+
+    private void showData(String... winds) {
         activity.findViewById(R.id.btn_start).performClick();
         for (String wind : winds) {
             meter.wind = wind;
@@ -141,6 +149,46 @@ public class DataTabTest extends AppTestBase {
             assertEquals(r + "      " + cell(r - 1, R.id.tv_time) + "            " + cell(r - 1, R.id.tv_wind_value)
                     + "            " + cell(r - 1, R.id.tv_temp_value), lines[r]);
         }
+    }
+
+    // J6: readings that come while an export is under way stay out of its file
+    @Test
+    public void exportWritesTheRowsAsClicked() throws Exception {
+        openDataTab("3.2", "4.8");
+        CountDownLatch go = new CountDownLatch(1);
+        Thread test = Thread.currentThread();
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) { // the export's thread waits at its first log line
+                try {
+                    if (Thread.currentThread() != test) go.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        try {
+            export(R.id.rv_save_txt);
+            meter.windUnit = 5;
+            sendAndWait(1000);
+            assertEquals("Wind (m/s)", text(R.id.tv_wind_title));
+        } finally {
+            go.countDown();
+        }
+        String text = new String(shared(awaitStarted(), ".txt"), Charset.defaultCharset());
+        assertEquals(text, 4, text.split("\n").length);
+        assertTrue(text, text.contains("(km/h)"));
+    }
+
+    // J6: after the screen is built again (a rotation), readings still reach the data tab
+    @Test
+    public void recreatedScreenStillListsReadings() {
+        launchConnected();
+        recreate();
+        meter.advertise(true);
+        host.runPending();
+        showData("3.2");
+        assertTrue(rows.getAdapter().getItemCount() > 0);
     }
 
     // J6: with no readings both exports give the no_data toast and share nothing

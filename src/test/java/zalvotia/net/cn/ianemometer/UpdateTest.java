@@ -13,11 +13,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.After;
@@ -25,10 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +48,13 @@ public class UpdateTest extends AppTestBase {
     private final AtomicInteger tasks = new AtomicInteger();
     private String path;
     private UpdateServer server;
+    private DownloadService service;
 
     @Before
     public void setUp() {
         path = Config.APK_UPDATE_DIRECTORY + Config.APP_NAME;
+        // Config keeps the shared storage of the first test that loaded it; a phone has only one.
+        ShadowEnvironment.setExternalStorageDirectory(new File(path).getParentFile().getParentFile().getParentFile().toPath());
         new File(path).delete();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{OURS};
@@ -76,11 +81,10 @@ public class UpdateTest extends AppTestBase {
     public void downloadsSignedUpdateAndOffersInstall() throws Exception {
         List<String> titles = download(OURS);
         assertTrue(titles.toString(), titles.contains(app.getString(R.string.is_downloading, 100)));
-        Intent view = nextView();
-        assertNotNull(view);
-        assertEquals(Uri.fromFile(new File(path)), view.getData());
-        assertEquals("application/vnd.android.package-archive", view.getType());
-        assertArrayEquals(BODY, Files.readAllBytes(new File(path).toPath()));
+        assertInstaller(nextView());
+        PendingIntent install = (PendingIntent) field(service, "pendingIntent");
+        assertTrue(shadowOf(install).isImmutable());
+        assertInstaller(shadowOf(install).getSavedIntent());
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
@@ -105,7 +109,10 @@ public class UpdateTest extends AppTestBase {
         assertEquals(now, positive(same));
         same.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.runPending();
-        assertEquals(Uri.fromFile(new File(path)), nextView().getData());
+        assertInstaller(nextView());
+        put("1.0.10", OURS); // versions compare as numbers
+        assertEquals(now, positive(check("1.0.9")));
+        assertTrue(new File(path).exists());
         put("1.0.0", OURS);
         assertEquals(download, positive(check("1.0.1")));
         assertFalse(new File(path).exists());
@@ -114,13 +121,14 @@ public class UpdateTest extends AppTestBase {
         assertFalse(new File(path).exists());
         assertNull(check("1.0.0"));
         assertNull(check("0.9.9"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.9";
+        assertEquals(download, positive(check("1.0.10")));
     }
 
     private List<String> download(Signature signature) throws Exception {
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(path, archive("1.0.1", signature));
         AlertDialog dialog = check("1.0.1");
         assertEquals(app.getString(R.string.download_update), positive(dialog));
-        DownloadService service;
         synchronized (server) { // the APK waits until the service is in hand, or it may be done and gone
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             host.runPending();
@@ -135,6 +143,7 @@ public class UpdateTest extends AppTestBase {
             else looper.runOneTask();
             for (Notification n : shadowOf(nm).getAllNotifications()) {
                 String title = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+                assertNotNull(nm.getNotificationChannel(n.getChannelId()));
                 if (titles.isEmpty() || !titles.get(titles.size() - 1).equals(title)) titles.add(title);
             }
         }
@@ -178,6 +187,20 @@ public class UpdateTest extends AppTestBase {
         info.applicationInfo = new ApplicationInfo(app.getApplicationInfo());
         info.signatures = new Signature[]{signature};
         return info;
+    }
+
+    /** The intent opens the downloaded APK through a readable content Uri. */
+    private void assertInstaller(Intent view) throws Exception {
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("application/vnd.android.package-archive", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals(BODY, app.getContentResolver().openInputStream(view.getData()).readAllBytes());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private Intent nextView() {

@@ -91,7 +91,9 @@ public class DataFragment extends MyFragment implements OnDataSaveListener {
         setWindUnitTitle(windUnit);
         setTempUnitTitle(tempUnit);
         rlv_show_data = (RecyclerView) view.findViewById(R.id.rlv_show_data);
-        rlv_show_data.addItemDecoration(itemDecoration);
+        if (rlv_show_data.getItemDecorationCount() == 0) {
+            rlv_show_data.addItemDecoration(itemDecoration);
+        }
         rlv_show_data.setLayoutManager(layoutManager);
         rlv_show_data.setAdapter(mAdapter);
     }
@@ -134,13 +136,15 @@ public class DataFragment extends MyFragment implements OnDataSaveListener {
 
     @Override
     public void saveExcel() {
-        // An empty list shows a notice instead of writing a file. Otherwise the export runs on a
-        // new thread and its result is passed to sendMsg.
+        // An empty list shows a notice instead of writing a file. Otherwise a copy of the rows is
+        // exported on a new thread, as readings keep changing the list, and the result is passed
+        // to sendMsg.
         if (list.size() != 0) {
+            final List<AnemometerData> rows = new ArrayList<>(list);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    sendMsg(ExportExcel.saveExcel(list, getActivity(), ParseData.getTxtTime(), windUnitArr, tempUnitArr));
+                    sendMsg(ExportExcel.saveExcel(rows, getActivity(), ParseData.getTxtTime(), windUnitArr, tempUnitArr));
                 }
             }).start();
         } else {
@@ -152,10 +156,11 @@ public class DataFragment extends MyFragment implements OnDataSaveListener {
     public void saveText() {
         // Same guard as saveExcel, but this writes text instead of a spreadsheet.
         if (list.size() != 0) {
+            final List<AnemometerData> rows = new ArrayList<>(list);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    sendMsg(ExportExcel.saveText(list, getActivity(), ParseData.getTxtTime(), windUnitArr, tempUnitArr));
+                    sendMsg(ExportExcel.saveText(rows, getActivity(), ParseData.getTxtTime(), windUnitArr, tempUnitArr));
                 }
             }).start();
         } else {

@@ -3,9 +3,11 @@ package zalvotia.net.cn.ianemometer.sevices;
 import zalvotia.net.cn.ianemometer.MainActivity;
 import zalvotia.net.cn.ianemometer.R;
 import zalvotia.net.cn.ianemometer.utils.Config;
+import zalvotia.net.cn.ianemometer.utils.FileProvider7;
 import zalvotia.net.cn.ianemometerlibrary.utils.L;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -32,6 +33,7 @@ public class DownloadService extends Service {
     private static final int IS_DOWNLOADING = 0;
     private static final int DOWNLOAD_SUCCESS = 1;
     private static final int DOWNLOAD_FAILED = -1;
+    private static final String CHANNEL_ID = "download";
     private NotificationCompat.Builder mBuilder;
     private Notification notification;
     private PendingIntent pendingIntent;
@@ -138,7 +140,11 @@ public class DownloadService extends Service {
     private void createNotification() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mBuilder = new NotificationCompat.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         mBuilder.setContentIntent(getDefaultIntent()).setPriority(Notification.PRIORITY_DEFAULT)
                 .setOngoing(true);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
@@ -212,11 +218,11 @@ public class DownloadService extends Service {
 
     private PendingIntent getUpdateIntent() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Config.APK_UPDATE_DIRECTORY, "iAnemometer.apk")),
+        intent.setDataAndType(FileProvider7.getUriForFile(this, new File(Config.APK_UPDATE_DIRECTORY, "iAnemometer.apk")),
                 "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         }
@@ -235,9 +241,9 @@ public class DownloadService extends Service {
     private void update() {
         L.i(DownloadService.class, "DownloadService.update");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Config.APK_UPDATE_DIRECTORY, "iAnemometer.apk")),
+        intent.setDataAndType(FileProvider7.getUriForFile(this, new File(Config.APK_UPDATE_DIRECTORY, "iAnemometer.apk")),
                 "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         notificationManager.cancel(notification_id);
         startActivity(intent);
         stopSelf();

@@ -84,9 +84,9 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Map<Boolean, Map<Stri
         InputStream inputStream;
         try {
             httpURLConnection = (HttpURLConnection) new URL(jsonUrl).openConnection();
-            httpURLConnection.connect();
             httpURLConnection.setConnectTimeout(1500);
             httpURLConnection.setReadTimeout(1500);
+            httpURLConnection.connect();
 
             inputStream = httpURLConnection.getInputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -106,6 +106,10 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Map<Boolean, Map<Stri
         } catch (Exception e) {
             e.printStackTrace();
             L.e(TAG,e.toString());
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return null;
@@ -117,7 +121,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Map<Boolean, Map<Stri
         if (!map.isEmpty()) {
             String localVerName = map.get("LOCAL_VER_NAME");
             String serverVerName = map.get("SEVER_VER_NAME");
-            if(serverVerName.compareTo(localVerName)>0){
+            if(AppUtils.compareVersion(serverVerName, localVerName)>0){
                 L.i(TAG, "localVerName = " + localVerName);
                 L.i(TAG, "serverVerName = " + serverVerName);
                 checkResultMap.put(true,map);

@@ -4,6 +4,7 @@ import zalvotia.net.cn.ianemometer.R;
 import zalvotia.net.cn.ianemometer.sevices.DownloadService;
 import zalvotia.net.cn.ianemometer.utils.AppUtils;
 import zalvotia.net.cn.ianemometer.utils.Config;
+import zalvotia.net.cn.ianemometer.utils.FileProvider7;
 import zalvotia.net.cn.ianemometerlibrary.utils.L;
 
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -47,6 +47,9 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
     protected void onPostExecute(Integer updateStatus) {
         String localVerName = map.get("LOCAL_VER_NAME");
         String severVerName = map.get("SEVER_VER_NAME");
+        if (updateStatus == NO_NEED_UPDATE) {
+            return;
+        }
 
         AlertDialog tipDialog = showTipDialog(updateStatus, localVerName, severVerName, context);
         tipDialog.show();
@@ -73,16 +76,16 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 
                 if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(downloadVerName)
                         && isSignedLikeThisApp(apkPath, context)) {
-                    if (appName.equals(AppUtils.getAppName(context)) && downloadVerName.compareTo(severVerName) > 0) {
+                    if (appName.equals(AppUtils.getAppName(context)) && AppUtils.compareVersion(downloadVerName, severVerName) > 0) {
                         L.i(TAG, "立即升级");
                         return DIRECT_UPDATE;
-                    } else if (downloadVerName.compareTo(severVerName) < 0) {
+                    } else if (AppUtils.compareVersion(downloadVerName, severVerName) < 0) {
                         L.i(TAG, "删除apk并下载升级");
                         if (deleteDownloadedAPk(apkPath)) {
                             return DOWNLOAD_UPDATE;
                         }
-                    } else if (downloadVerName.compareTo(severVerName) == 0) {
-                        if (downloadVerName.compareTo(localVerName) > 0) {
+                    } else if (AppUtils.compareVersion(downloadVerName, severVerName) == 0) {
+                        if (AppUtils.compareVersion(downloadVerName, localVerName) > 0) {
                             L.i(TAG, "直接升级");
                             return DIRECT_UPDATE;
                         } else {
@@ -219,9 +222,9 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 
     private void doUpdate(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Config.APK_UPDATE_DIRECTORY, "iAnemometer.apk")),
+        intent.setDataAndType(FileProvider7.getUriForFile(context, new File(Config.APK_UPDATE_DIRECTORY, "iAnemometer.apk")),
                 "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 

@@ -74,12 +74,13 @@ public class ExportExcel {
         String dirPath = Config.getSDPath(context);
         makeDir(new File(dirPath));
         String filePath = dirPath + "iAnemometer_" + angle + ".txt";
+        RandomAccessFile raf = null;
         try {
             // The old file is removed first because RandomAccessFile does not truncate. Shorter
             // new content would otherwise leave old bytes at the end.
             deleteFile(filePath);
             // "rwd" writes each change of content straight through to storage.
-            RandomAccessFile raf = new RandomAccessFile(new File(filePath), "rwd");
+            raf = new RandomAccessFile(new File(filePath), "rwd");
             for (int i = 0; i < datas.size(); i++) {
                 // The header is written inside the loop, so an empty list still yields an empty
                 // file, and its path is returned.
@@ -106,9 +107,15 @@ public class ExportExcel {
             }
             raf.close();
         } catch (Exception e) {
-            // Any failure returns null instead of a path.
+            // Any failure returns null instead of a path, and the file is closed.
             filePath = null;
             L.e(TAG, "Error on write File:" + e);
+            try {
+                if (raf != null) {
+                    raf.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         return filePath;
     }

@@ -19,11 +19,11 @@ public class T {
 
 
     public static void showShort(Context context, CharSequence message) {
-        // The context is used only when the Toast is first created. Later calls ignore their
-        // context argument.
+        // The context is used only when the Toast is first created, and then only its application
+        // context, which outlives any screen. Later calls ignore their context argument.
         if (mToast == null) {
             mToast = Toast.makeText(
-                    context,
+                    context.getApplicationContext(),
                     message,
                     Toast.LENGTH_SHORT);
         } else {
@@ -39,7 +39,7 @@ public class T {
     public static void showShort(Context context, int message) {
         if (mToast == null) {
             mToast = Toast.makeText(
-                    context,
+                    context.getApplicationContext(),
                     message,
                     Toast.LENGTH_SHORT);
         } else {
@@ -52,7 +52,7 @@ public class T {
     public static void showLong(Context context, CharSequence message) {
         if (mToast == null) {
             mToast = Toast.makeText(
-                    context,
+                    context.getApplicationContext(),
                     message,
                     Toast.LENGTH_LONG);
         } else {
@@ -65,7 +65,7 @@ public class T {
     public static void showLong(Context context, int message) {
         if (mToast == null) {
             mToast = Toast.makeText(
-                    context,
+                    context.getApplicationContext(),
                     message,
                     Toast.LENGTH_LONG);
         } else {
@@ -81,7 +81,7 @@ public class T {
     public static void show(Context context, CharSequence message, int duration) {
         if (mToast == null) {
             mToast = Toast.makeText(
-                    context,
+                    context.getApplicationContext(),
                     message,
                     duration);
         } else {
@@ -94,7 +94,7 @@ public class T {
     public static void show(Context context, int message, int duration) {
         if (mToast == null) {
             mToast = Toast.makeText(
-                    context,
+                    context.getApplicationContext(),
                     message,
                     duration);
         } else {

@@ -199,12 +199,12 @@ public class AnemometerManager implements BleManager<AnemometerManagerCallbacks>
 							L.i(TAG, "descr uuid = " + d.getUuid());
 						}
 					}
-					// onServicesDiscovered is reported only when the ffb0 service is found. Either
-					// characteristic may still be absent from it.
+					// onServicesDiscovered is reported only when the ffb0 service is found, after its
+					// characteristics are taken. Either may still be absent from it.
 					if (service.getUuid().equals(ZALVOTIA_SERVICE_UUID)) {
-						mCallbacks.onServicesDiscovered();
 						mZalvotiaWCharacteristic = service.getCharacteristic(ZALVOTIA_WRITE_CHARACTERISTIC_UUID);
 						mZalvotiaNCharacteristic = service.getCharacteristic(ZALVOTIA_NOTIFY_CHARACTERISTIC_UUID);
+						mCallbacks.onServicesDiscovered();
 					}
 				}
 				if (hasZalvotiaUUID()) {

@@ -193,7 +193,7 @@ public class AnemometerService extends BleProfileService implements AnemometerMa
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			startForeground(PendingIntent.FLAG_IMMUTABLE);  //适配6.0及以上
 		} else {
-			startForeground(PendingIntent.FLAG_ONE_SHOT);
+			startForeground(0);
 		}
 	}
 

@@ -58,9 +58,9 @@ public class ParseData {
      * @return 子数组
      */
     public static byte[] subBytes(byte[] value, int i1, int i2) {
-        // Returns null when the array is shorter than the span i2 - i1. The span is half-open,
-        // [i1, i2).
-        if (value.length < i2 - i1) {
+        // Returns null when the array is shorter than the span i2 - i1 or ends before i2. The span
+        // is half-open, [i1, i2).
+        if (value.length < i2 - i1 || value.length < i2) {
             return null;
         } else {
             byte[] result = new byte[i2 - i1];
