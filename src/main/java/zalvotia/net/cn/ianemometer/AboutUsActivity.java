@@ -2,6 +2,7 @@ package zalvotia.net.cn.ianemometer;
 
 import zalvotia.net.cn.ianemometer.base.BaseActivity;
 import zalvotia.net.cn.ianemometer.utils.AppUtils;
+import zalvotia.net.cn.ianemometer.utils.Config;
 import zalvotia.net.cn.ianemometerlibrary.bleprofile.BleProfileService;
 import zalvotia.net.cn.ianemometerlibrary.entity.AnemometerData;
 
@@ -28,7 +29,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initDatas() {
-        title = getIntent().getStringExtra("ACTIVITY_TITLE");
+        title = getIntent().getStringExtra(Config.ACTIVITY_TITLE);
         version = AppUtils.getVersionName(this);
     }
 

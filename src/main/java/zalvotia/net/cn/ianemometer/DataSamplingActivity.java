@@ -1,6 +1,7 @@
 package zalvotia.net.cn.ianemometer;
 
 import zalvotia.net.cn.ianemometer.base.BaseActivity;
+import zalvotia.net.cn.ianemometer.utils.Config;
 import zalvotia.net.cn.ianemometer.utils.SPUtils;
 import zalvotia.net.cn.ianemometerlibrary.bleprofile.BleProfileService;
 import zalvotia.net.cn.ianemometerlibrary.entity.AnemometerData;
@@ -36,10 +37,10 @@ public class DataSamplingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initData() {
-        title = getIntent().getStringExtra("ACTIVITY_TITLE");
+        title = getIntent().getStringExtra(Config.ACTIVITY_TITLE);
         // Defaults to 60 when nothing is stored. The stored value must unbox to int; onPause
         // writes it as an int.
-        progress = (int) SPUtils.get(this, "SAMPLING_RATE", 60);
+        progress = (int) SPUtils.get(this, Config.SAMPLING_RATE, Config.DEFAULT_SAMPLING_RATE);
     }
 
     private void initViews() {
@@ -87,7 +88,7 @@ public class DataSamplingActivity extends BaseActivity implements View.OnClickLi
         super.onPause();
         // Saved on every pause, so leaving the screen keeps the last rate. An unmoved bar rewrites
         // the loaded value.
-        SPUtils.put(this,"SAMPLING_RATE",progress);
+        SPUtils.put(this,Config.SAMPLING_RATE,progress);
     }
 
     @Override

@@ -16,6 +16,7 @@ import zalvotia.net.cn.ianemometer.permission.CheckStorageWritePermissionUtils;
 import zalvotia.net.cn.ianemometer.permission.OnPermissionListener;
 import zalvotia.net.cn.ianemometer.sevices.DownloadService;
 import zalvotia.net.cn.ianemometer.update.CheckUpdateTask;
+import zalvotia.net.cn.ianemometer.utils.Config;
 import zalvotia.net.cn.ianemometer.utils.DensityUtils;
 import zalvotia.net.cn.ianemometer.utils.SPUtils;
 import zalvotia.net.cn.ianemometer.utils.T;
@@ -89,8 +90,8 @@ public class MyActivity extends BaseActivity implements OnFragListener, RippleVi
     private long preDuration = duration;
     private boolean isPosted = false;
     private Handler mHandler = new Handler();// looper
-    private int windUnit = 4;// 风速单位
-    private int tempUnit = 1;// 温度单位
+    private int windUnit = Config.DEFAULT_WIND_UNIT;// 风速单位
+    private int tempUnit = Config.DEFAULT_TEMP_UNIT;// 温度单位
     private int timeOff;// 关机时长
     private boolean isPowerOff = false;
 
@@ -186,7 +187,7 @@ public class MyActivity extends BaseActivity implements OnFragListener, RippleVi
 
     private void initData() {
         // Auto power-off delay in minutes. The default 0 disables it, as do values outside 1..999.
-        timeOff = (Integer) SPUtils.get(this, "TIME_OFF", 0);
+        timeOff = (Integer) SPUtils.get(this, Config.TIME_OFF, Config.DEFAULT_TIME_OFF);
     }
 
     /**
@@ -520,7 +521,7 @@ public class MyActivity extends BaseActivity implements OnFragListener, RippleVi
         // rate of 60 gives 1000 ms, and 30 gives 2000 ms.
         this.anemometerData = anemometerData;
         // 获取采样速率
-        duration = 60 * 1000 / (Integer) SPUtils.get(this, "SAMPLING_RATE", 60);
+        duration = 60 * 1000 / (Integer) SPUtils.get(this, Config.SAMPLING_RATE, Config.DEFAULT_SAMPLING_RATE);
 
         // Each change to the special state, backlight or units reposts at once, so the screen
         // updates without waiting a full interval.
@@ -602,19 +603,18 @@ public class MyActivity extends BaseActivity implements OnFragListener, RippleVi
 
     private static IntentFilter makeIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("BROADCAST_TIME_CHANGED");
+        intentFilter.addAction(SetTimeOffActivity.BROADCAST_TIME_CHANGED);
         return intentFilter;
     }
 
     /**
-     * Only reacts when the minutes actually change. The action and extra names match the ones
-     * SetTimeOffActivity sends.
+     * Only reacts when the minutes actually change.
      */
     private BroadcastReceiver myBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("BROADCAST_TIME_CHANGED")) {
-                int temp = intent.getIntExtra("EXTRA_TIME", 0);
+            if (intent.getAction().equals(SetTimeOffActivity.BROADCAST_TIME_CHANGED)) {
+                int temp = intent.getIntExtra(SetTimeOffActivity.EXTRA_TIME, 0);
                 if (timeOff != temp) {
                     timeOff = temp;
                     timeOff();

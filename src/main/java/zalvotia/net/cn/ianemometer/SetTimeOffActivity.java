@@ -2,6 +2,7 @@ package zalvotia.net.cn.ianemometer;
 
 import zalvotia.net.cn.RippleEffect.RippleView;
 import zalvotia.net.cn.ianemometer.base.BaseActivity;
+import zalvotia.net.cn.ianemometer.utils.Config;
 import zalvotia.net.cn.ianemometer.utils.SPUtils;
 import zalvotia.net.cn.ianemometer.utils.T;
 import zalvotia.net.cn.ianemometerlibrary.bleprofile.BleProfileService;
@@ -19,9 +20,6 @@ public class SetTimeOffActivity extends BaseActivity implements View.OnClickList
     private String title;
     private int time;
 
-    /**
-     * These strings must match the action and extra that MyActivity registers for and reads.
-     */
     public static final String BROADCAST_TIME_CHANGED = "BROADCAST_TIME_CHANGED";
     public static final String EXTRA_TIME = "EXTRA_TIME";
 
@@ -33,9 +31,9 @@ public class SetTimeOffActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initData() {
-        title = getIntent().getStringExtra("ACTIVITY_TITLE");
+        title = getIntent().getStringExtra(Config.ACTIVITY_TITLE);
         // Minutes before auto power-off. 0 is shown when nothing has been saved.
-        time = (Integer) SPUtils.get(this, "TIME_OFF", 0);
+        time = (Integer) SPUtils.get(this, Config.TIME_OFF, Config.DEFAULT_TIME_OFF);
     }
 
     private void initViews() {
@@ -73,7 +71,7 @@ public class SetTimeOffActivity extends BaseActivity implements View.OnClickList
                 }
                 // Stored before the broadcast, so an activity created later reads the same value
                 // that running ones receive.
-                SPUtils.put(this, "TIME_OFF", time);
+                SPUtils.put(this, Config.TIME_OFF, time);
                 T.showShort(this, R.string.save_success);
                 sendBroadCast(time);
                 finish();

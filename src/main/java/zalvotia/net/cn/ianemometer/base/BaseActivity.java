@@ -40,10 +40,10 @@ public abstract class BaseActivity extends BleProfileServiceReadyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 让状态栏透明
-        if (Build.VERSION.SDK_INT >= 19) {//19表示时4.4
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4
             // API 26 (Android 8.0) is left without the translucent status bar. Every other version
             // from 19 up gets it.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 L.i("8.0不设置透明");
             } else {
                 L.i("设置透明");

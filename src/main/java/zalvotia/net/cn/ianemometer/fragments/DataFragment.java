@@ -5,6 +5,7 @@ import zalvotia.net.cn.ianemometer.adapter.CustomRecyclerAdapter;
 import zalvotia.net.cn.ianemometer.adapter.MyItemDecoration;
 import zalvotia.net.cn.ianemometer.fragments.base.MyFragment;
 import zalvotia.net.cn.ianemometer.impl.OnDataSaveListener;
+import zalvotia.net.cn.ianemometer.utils.Config;
 import zalvotia.net.cn.ianemometer.utils.ExportExcel;
 import zalvotia.net.cn.ianemometer.utils.T;
 import zalvotia.net.cn.ianemometerlibrary.entity.AnemometerData;
@@ -44,9 +45,9 @@ public class DataFragment extends MyFragment implements OnDataSaveListener {
     private TextView tv_temp_title;
     private TextView tv_wind_title;
     //风速单位
-    private int windUnit = 4;
+    private int windUnit = Config.DEFAULT_WIND_UNIT;
     //温度单位
-    private int tempUnit = 1;
+    private int tempUnit = Config.DEFAULT_TEMP_UNIT;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

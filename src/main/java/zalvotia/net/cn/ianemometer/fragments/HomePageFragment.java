@@ -5,6 +5,7 @@ import zalvotia.net.cn.ianemometer.R;
 import zalvotia.net.cn.ianemometer.fragments.base.MyFragment;
 import zalvotia.net.cn.ianemometer.impl.OnFragListener;
 import zalvotia.net.cn.ianemometer.impl.OnGetDataListener;
+import zalvotia.net.cn.ianemometer.utils.Config;
 import zalvotia.net.cn.ianemometer.utils.ExportExcel;
 import zalvotia.net.cn.ianemometer.utils.ScreenUtils;
 import zalvotia.net.cn.ianemometer.utils.T;
@@ -58,9 +59,9 @@ public class HomePageFragment extends MyFragment implements OnGetDataListener, V
     private static final String TAG = "HomePageFragment";
     private OnFragListener onFragListener;
     //风速单位
-    private int windUnit = 4;
+    private int windUnit = Config.DEFAULT_WIND_UNIT;
     //温度单位
-    private int tempUnit = 1;
+    private int tempUnit = Config.DEFAULT_TEMP_UNIT;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -253,13 +254,13 @@ public class HomePageFragment extends MyFragment implements OnGetDataListener, V
             case 0:
                 rg_special_state.clearCheck();
                 break;
-            case 1:
+            case AnemometerData.WIND_VALUE_MAX:
                 rg_special_state.check(R.id.rb_max);
                 break;
-            case 2:
+            case AnemometerData.WIND_VALUE_MIN:
                 rg_special_state.check(R.id.rb_min);
                 break;
-            case 3:
+            case AnemometerData.WIND_VALUE_AVG:
                 rg_special_state.check(R.id.rb_avg);
                 break;
 
@@ -276,19 +277,19 @@ public class HomePageFragment extends MyFragment implements OnGetDataListener, V
         // Codes outside 1 to 5 have no case, so the previously checked unit button stays as it
         // was.
         switch (windUnit) {
-            case 1:
+            case AnemometerData.WIND_UNIT_MPH:
                 rg_wind_unit.check(R.id.rb_mph);
                 break;
-            case 2:
+            case AnemometerData.WIND_UNIT_KNOTS:
                 rg_wind_unit.check(R.id.rb_knots);
                 break;
-            case 3:
+            case AnemometerData.WIND_UNIT_FT:
                 rg_wind_unit.check(R.id.rb_ft);
                 break;
-            case 4:
+            case AnemometerData.WIND_UNIT_KM:
                 rg_wind_unit.check(R.id.rb_km);
                 break;
-            case 5:
+            case AnemometerData.WIND_UNIT_M:
                 rg_wind_unit.check(R.id.rb_m);
                 break;
         }

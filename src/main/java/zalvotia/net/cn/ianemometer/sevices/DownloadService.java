@@ -52,7 +52,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         L.i(DownloadService.class, "onStartCommand");
-        severVerName = intent.getStringExtra("SEVER_VER_NAME");
+        severVerName = intent.getStringExtra(Config.SERVER_VER_NAME);
         L.i(DownloadService.class, "severVerName = " + severVerName);
         createNotification();
         downloadApk(severVerName);
@@ -67,7 +67,7 @@ public class DownloadService extends Service {
         }
         String updateUrl = Config.SERVER_URL + Config.APP_UPDATE_NAME + severVerName + Config.APP_FILE_TYPE;
         L.i(DownloadService.class, "fHttp updateUrl = " + updateUrl);
-        mHandler = fHttp.download(updateUrl, Config.APK_UPDATE_DIRECTORY + "iAnemometer.apk", true, new AjaxCallBack<File>() {
+        mHandler = fHttp.download(updateUrl, Config.APK_UPDATE_DIRECTORY + Config.APP_NAME, true, new AjaxCallBack<File>() {
             @Override
             public void onLoading(long count, long current) {
                 super.onLoading(count, current);
@@ -81,7 +81,7 @@ public class DownloadService extends Service {
                 super.onSuccess(t);
                 String apk = (t == null) ? "null" : t.getAbsoluteFile().toString();
                 L.i(DownloadService.class, apk);
-                String path = Config.APK_UPDATE_DIRECTORY + "iAnemometer.apk";
+                String path = Config.APK_UPDATE_DIRECTORY + Config.APP_NAME;
                 if (!isSignedLikeThisApp(path)) {
                     deleteDownloadedAPk(path);
                     setNotificationContent(DOWNLOAD_FAILED, R.string.download_failed, 0);
@@ -93,7 +93,7 @@ public class DownloadService extends Service {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                String path = Config.APK_UPDATE_DIRECTORY + "iAnemometer.apk";
+                String path = Config.APK_UPDATE_DIRECTORY + Config.APP_NAME;
                 deleteDownloadedAPk(path);
                 setNotificationContent(DOWNLOAD_FAILED, R.string.download_failed, 0);
             }
@@ -218,7 +218,7 @@ public class DownloadService extends Service {
 
     private PendingIntent getUpdateIntent() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileProvider7.getUriForFile(this, new File(Config.APK_UPDATE_DIRECTORY, "iAnemometer.apk")),
+        intent.setDataAndType(FileProvider7.getUriForFile(this, new File(Config.APK_UPDATE_DIRECTORY, Config.APP_NAME)),
                 "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -241,7 +241,7 @@ public class DownloadService extends Service {
     private void update() {
         L.i(DownloadService.class, "DownloadService.update");
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileProvider7.getUriForFile(this, new File(Config.APK_UPDATE_DIRECTORY, "iAnemometer.apk")),
+        intent.setDataAndType(FileProvider7.getUriForFile(this, new File(Config.APK_UPDATE_DIRECTORY, Config.APP_NAME)),
                 "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         notificationManager.cancel(notification_id);

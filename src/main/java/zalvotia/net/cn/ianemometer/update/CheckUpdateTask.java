@@ -69,8 +69,8 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Map<Boolean, Map<Stri
             L.e(TAG, "checkVersion serverVerName = " + serverVerName);
 
             if (!TextUtils.isEmpty(localVerName) && !TextUtils.isEmpty(serverVerName)) {
-                map.put("SEVER_VER_NAME", serverVerName);
-                map.put("LOCAL_VER_NAME", localVerName);
+                map.put(Config.SERVER_VER_NAME, serverVerName);
+                map.put(Config.LOCAL_VER_NAME, localVerName);
             }
 
         }
@@ -119,8 +119,8 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Map<Boolean, Map<Stri
         Map<Boolean, Map<String, String>> checkResultMap = new HashMap<>();
         Map<String, String> map = checkVersion(c);
         if (!map.isEmpty()) {
-            String localVerName = map.get("LOCAL_VER_NAME");
-            String serverVerName = map.get("SEVER_VER_NAME");
+            String localVerName = map.get(Config.LOCAL_VER_NAME);
+            String serverVerName = map.get(Config.SERVER_VER_NAME);
             if(AppUtils.compareVersion(serverVerName, localVerName)>0){
                 L.i(TAG, "localVerName = " + localVerName);
                 L.i(TAG, "serverVerName = " + serverVerName);

@@ -45,8 +45,8 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer updateStatus) {
-        String localVerName = map.get("LOCAL_VER_NAME");
-        String severVerName = map.get("SEVER_VER_NAME");
+        String localVerName = map.get(Config.LOCAL_VER_NAME);
+        String severVerName = map.get(Config.SERVER_VER_NAME);
         if (updateStatus == NO_NEED_UPDATE) {
             return;
         }
@@ -59,9 +59,9 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 
     private int getUpdateStatus(Map<String, String> map, Context context) {
         if (!map.isEmpty()) {
-            String localVerName = map.get("LOCAL_VER_NAME");
-            String severVerName = map.get("SEVER_VER_NAME");
-            String apkPath = Config.APK_UPDATE_DIRECTORY + "iAnemometer.apk";
+            String localVerName = map.get(Config.LOCAL_VER_NAME);
+            String severVerName = map.get(Config.SERVER_VER_NAME);
+            String apkPath = Config.APK_UPDATE_DIRECTORY + Config.APP_NAME;
 
             boolean isExists = apkIsExists(apkPath);
             if (!isExists) {
@@ -70,8 +70,8 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
             } else {
                 L.i(TAG, "apk存在");
                 Map<String, String> downloadedApk = getDownloadedApkInfo(apkPath, context);
-                String appName = downloadedApk.get("iAnemometer.apk");
-                String downloadVerName = downloadedApk.get("DOWNLOAD_VER_NAME");
+                String appName = downloadedApk.get(Config.APP_NAME);
+                String downloadVerName = downloadedApk.get(Config.DOWNLOAD_VER_NAME);
 
 
                 if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(downloadVerName)
@@ -120,8 +120,8 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
             String packageName = packageInfo.packageName;
             String verName = packageInfo.versionName;
 
-            map.put("iAnemometer.apk", appName);
-            map.put("DOWNLOAD_VER_NAME", verName);
+            map.put(Config.APP_NAME, appName);
+            map.put(Config.DOWNLOAD_VER_NAME, verName);
             L.i(TAG, "appName = " + appName);
             L.i(TAG, "packageName = " + packageName);
             L.i(TAG, "verName = " + verName);
@@ -206,7 +206,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
                             @Override
                             public void onClick(DialogInterface di, int i) {
                                 Intent serviceIntent = new Intent(context, DownloadService.class);
-                                serviceIntent.putExtra("SEVER_VER_NAME", serverVerName);
+                                serviceIntent.putExtra(Config.SERVER_VER_NAME, serverVerName);
                                 context.startService(serviceIntent);
                                 di.dismiss();
                             }
@@ -222,7 +222,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 
     private void doUpdate(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileProvider7.getUriForFile(context, new File(Config.APK_UPDATE_DIRECTORY, "iAnemometer.apk")),
+        intent.setDataAndType(FileProvider7.getUriForFile(context, new File(Config.APK_UPDATE_DIRECTORY, Config.APP_NAME)),
                 "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);

@@ -106,7 +106,7 @@ public class MultiAxisChartView extends ChartView {
     }
 
     /**
-     * This layout is used for wind unit 3, whose axis labels reach four digits (5860). The first
+     * This layout is used for WIND_UNIT_FT, whose axis labels reach four digits (5860). The first
      * value is 45 dp instead of 35.
      */
     private int[] getChartPadding() {
@@ -223,29 +223,29 @@ public class MultiAxisChartView extends ChartView {
     private void setLeftDataAxis() {
         double max, step;
         int[] chartPadding;
-        // For most units max / step gives 10 intervals, e.g. 90 / 9. Unit 2 gives 11 (55 / 5).
+        // For most units max / step gives 10 intervals, e.g. 90 / 9. Knots give 11 (55 / 5).
         switch (windUnit) {
-            case 1:
+            case AnemometerData.WIND_UNIT_MPH:
                 max = 65;
                 step = 6;
                 chartPadding = getDefaultChartPadding();
                 break;
-            case 2:
+            case AnemometerData.WIND_UNIT_KNOTS:
                 max = 55;
                 step = 5;
                 chartPadding = getDefaultChartPadding();
                 break;
-            case 3:
+            case AnemometerData.WIND_UNIT_FT:
                 max = 5860;
                 step = 586;
                 chartPadding = getChartPadding();
                 break;
-            case 4:
+            case AnemometerData.WIND_UNIT_KM:
                 max = 90;
                 step = 9;
                 chartPadding = getDefaultChartPadding();
                 break;
-            case 5:
+            case AnemometerData.WIND_UNIT_M:
                 max = 30;
                 step = 3;
                 chartPadding = getDefaultChartPadding();
@@ -414,13 +414,13 @@ public class MultiAxisChartView extends ChartView {
     private void setRightChartPadding() {
         int[] chartPadding;
         switch (windUnit) {
-            case 1:
-            case 2:
-            case 4:
-            case 5:
+            case AnemometerData.WIND_UNIT_MPH:
+            case AnemometerData.WIND_UNIT_KNOTS:
+            case AnemometerData.WIND_UNIT_KM:
+            case AnemometerData.WIND_UNIT_M:
                 chartPadding = getDefaultChartPadding();
                 break;
-            case 3:
+            case AnemometerData.WIND_UNIT_FT:
                 chartPadding = getChartPadding();
                 break;
             case 0:
@@ -437,14 +437,14 @@ public class MultiAxisChartView extends ChartView {
     private void setRightDataAxis() {
         DataAxis dataAxis = rightChart.getDataAxis();
         double max, min, step;
-        // Both ranges give 10 intervals: (114 - 14) / 10 for unit 2, and (60 - -10) / 7 otherwise.
+        // Both ranges give 10 intervals: (114 - 14) / 10 for Fahrenheit, and (60 - -10) / 7 otherwise.
         switch (tempUnit) {
-            case 2:
+            case AnemometerData.TEMP_UNIT_F:
                 max = 114;
                 min = 14;
                 step = 10;
                 break;
-            case 1:
+            case AnemometerData.TEMP_UNIT_C:
             case 0:
             default:
                 max = 60;

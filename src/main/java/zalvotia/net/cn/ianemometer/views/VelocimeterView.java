@@ -56,15 +56,13 @@ public class VelocimeterView extends View {
 		TypedArray
 				array =
 				context.obtainStyledAttributes(attrs, R.styleable.VelocimeterView);
-		// The indices are positions in R.styleable.VelocimeterView. Reordering the attributes
-		// there changes which value each call reads.
-		circleColor = array.getColor(0, 0xffff0000);
-		ringColor = array.getColor(3, 0xff00ffff);
-		progressColor = array.getColor(1, 0xffffff00);
+		circleColor = array.getColor(R.styleable.VelocimeterView_circleColor, 0xffff0000);
+		ringColor = array.getColor(R.styleable.VelocimeterView_ringColor, 0xff00ffff);
+		progressColor = array.getColor(R.styleable.VelocimeterView_progressColor, 0xffffff00);
 
-		ringWidth = array.getInteger(4, 30);
-		progressMax = array.getInteger(2, 12);
-		spaceAngle = array.getFloat(5, 5);
+		ringWidth = array.getInteger(R.styleable.VelocimeterView_ringWidth, 30);
+		progressMax = array.getInteger(R.styleable.VelocimeterView_progressMax, 12);
+		spaceAngle = array.getFloat(R.styleable.VelocimeterView_spaceAngle, 5);
 
 		array.recycle();
 		init();

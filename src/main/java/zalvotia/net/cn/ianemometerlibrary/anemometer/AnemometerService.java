@@ -3,6 +3,7 @@ package zalvotia.net.cn.ianemometerlibrary.anemometer;
 import zalvotia.net.cn.ianemometerlibrary.bleprofile.BleManager;
 import zalvotia.net.cn.ianemometerlibrary.bleprofile.BleProfileService;
 import zalvotia.net.cn.ianemometerlibrary.entity.AnemometerData;
+import zalvotia.net.cn.ianemometerlibrary.utils.AnemometerBleConfig;
 import zalvotia.net.cn.ianemometerlibrary.utils.L;
 
 import android.app.Notification;
@@ -52,49 +53,48 @@ public class AnemometerService extends BleProfileService implements AnemometerMa
 		 * 最大最小风速
 		 */
 		public void changeMaxMin(){
-			// Command codes 1 to 7 are the only ones sent from here. AnemometerBleConfig.initCmd
-			// turns each into a frame.
-			mManager.sendCMD((byte) 1);
+			// AnemometerBleConfig.initCmd turns each command code into a frame.
+			mManager.sendCMD(AnemometerBleConfig.CHANGE_MAX_MIN);
 		}
 		/**
 		 * 切换风速模式
 		 */
 		public void changeWindUnit(){
-			mManager.sendCMD((byte) 2);
+			mManager.sendCMD(AnemometerBleConfig.CHANGE_WIND_UNIT);
 		}
 
 		/**
 		 * 平均风速
 		 */
 		public void getAvg(){
-			mManager.sendCMD((byte) 3);
+			mManager.sendCMD(AnemometerBleConfig.GET_AVG);
 		}
 
 		/**
 		 * 切换温度模式
 		 */
 		public void changeTempUnit(){
-			mManager.sendCMD((byte) 4);
+			mManager.sendCMD(AnemometerBleConfig.CHANGE_TEMP_UNIT);
 	}
 		/**
 		 * 控制背光
 		 */
 		public void controlBackLight(){
-			mManager.sendCMD((byte) 5);
+			mManager.sendCMD(AnemometerBleConfig.CONTROL_BACK_LIGHT);
 		}
 
 		/**
 		 * 关机
 		 */
 		public void powerOff(){
-			mManager.sendCMD((byte) 6);
+			mManager.sendCMD(AnemometerBleConfig.POWER_OFF);
 		}
 
 		/**
 		 * 开机
 		 */
 		public void powerOn(){
-			mManager.sendCMD((byte) 7);
+			mManager.sendCMD(AnemometerBleConfig.POWER_ON);
 		}
 
 		/**
@@ -210,7 +210,7 @@ public class AnemometerService extends BleProfileService implements AnemometerMa
 		Notification notification;
 		// From API 26 a notification needs a channel. Creating an existing channel again is
 		// harmless. IMPORTANCE_MIN keeps the notification quiet.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = "channel_id";
 			String channelName = "channel_name";
 			NotificationManager mNotificationManager =

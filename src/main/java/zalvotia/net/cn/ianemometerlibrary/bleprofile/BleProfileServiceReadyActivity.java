@@ -1,5 +1,6 @@
 package zalvotia.net.cn.ianemometerlibrary.bleprofile;
 
+import zalvotia.net.cn.ianemometerlibrary.anemometer.AnemometerManager;
 import zalvotia.net.cn.ianemometerlibrary.anemometer.AnemometerService;
 import zalvotia.net.cn.ianemometerlibrary.entity.AnemometerData;
 import zalvotia.net.cn.ianemometerlibrary.scandecoder.ScanRecord;
@@ -87,8 +88,8 @@ public abstract class BleProfileServiceReadyActivity extends AppCompatActivity {
 		intentFilter.addAction(BleProfileService.BROADCAST_SERVICES_DISCOVERED);
 		intentFilter.addAction(BleProfileService.BROADCAST_ERROR);
 		intentFilter.addAction(BleProfileService.BROADCAST_INDICATION_SUCCESS);
-		// Carries AnemometerData under zalvotia.net.cn.anemometer.EXTRA_RESULT.
-		intentFilter.addAction("zalvotia.net.cn.anemometer.RESULT");
+		// Carries AnemometerData under AnemometerService.EXTRA_RESULT.
+		intentFilter.addAction(AnemometerService.RESULT);
 		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		return intentFilter;
 	}
@@ -255,9 +256,9 @@ public abstract class BleProfileServiceReadyActivity extends AppCompatActivity {
 				onError(message, errorCode);
 			}  else if (BleProfileService.BROADCAST_INDICATION_SUCCESS.equals(action)) {
 				onIndicationSuccess();
-			} else if (action.equals("zalvotia.net.cn.anemometer.RESULT")) {
+			} else if (action.equals(AnemometerService.RESULT)) {
 				// Null if the extra is missing, and passed on as null.
-				AnemometerData data = (AnemometerData) intent.getSerializableExtra("zalvotia.net.cn.anemometer.EXTRA_RESULT");
+				AnemometerData data = (AnemometerData) intent.getSerializableExtra(AnemometerService.EXTRA_RESULT);
 				getAnemometerData(data);
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 				// The default of -1 matches no case, so nothing happens.
@@ -322,7 +323,7 @@ public abstract class BleProfileServiceReadyActivity extends AppCompatActivity {
 						if (!isListEmpty(uuids)) {
 							// A device qualifies only with non-empty manufacturer data and this
 							// service UUID in its advertisement.
-							isContainsUUID =uuids.contains(ParcelUuid.fromString("0000ffb0-0000-1000-8000-00805f9b34fb"));
+							isContainsUUID =uuids.contains(ParcelUuid.fromString(AnemometerManager.SERVICE_UUID_STR));
 						}
 						L.e("isContainsUUID = " + isContainsUUID);
 						if (!TextUtils.isEmpty(manuData)&&isContainsUUID) { // 厂商自定义值 & uuid

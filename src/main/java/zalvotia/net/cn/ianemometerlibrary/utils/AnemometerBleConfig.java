@@ -211,11 +211,11 @@ public class AnemometerBleConfig {
      */
     private static byte getCheckSum(boolean isTo, byte[] data) {
         if (isTo) {
-            if (data.length == 4 && data[0] == TO_BLE_START_FLAG && data[3] == TO_BLE_END_FLAG) {
+            if (data.length == TO_BLE_CMD_LENGTH && data[0] == TO_BLE_START_FLAG && data[3] == TO_BLE_END_FLAG) {
                 return getByteSum(data, NUMBER_0, data.length - 2);
             }
         } else {
-            if (data.length == 14 && data[0] == TO_APP_START_FLAG && data[13] == TO_APP_END_FLAG) {
+            if (data.length == TO_APP_CMD_LENGTH && data[0] == TO_APP_START_FLAG && data[13] == TO_APP_END_FLAG) {
                 return getByteSum(data, NUMBER_0, data.length - 2);
             }
         }
@@ -240,7 +240,7 @@ public class AnemometerBleConfig {
      */
     private static boolean checkData(byte[] data) {
 
-        if (data.length == 14 && data[12] == getCheckSum(false, data)) {
+        if (data.length == TO_APP_CMD_LENGTH && data[12] == getCheckSum(false, data)) {
             return true;
         }
         return false;

@@ -1,6 +1,7 @@
 package zalvotia.net.cn.ianemometer.fragments.base;
 
 import zalvotia.net.cn.ianemometer.R;
+import zalvotia.net.cn.ianemometer.utils.Config;
 import zalvotia.net.cn.ianemometer.utils.FileProvider7;
 import zalvotia.net.cn.ianemometer.utils.T;
 
@@ -52,7 +53,7 @@ public abstract class MyFragment extends Fragment {
      */
     protected void openActivity(Class<?> mClass, String activityName) {
         Intent mIntent = new Intent(getActivity(), mClass);
-        mIntent.putExtra("ACTIVITY_TITLE", activityName);
+        mIntent.putExtra(Config.ACTIVITY_TITLE, activityName);
         startActivity(mIntent);
     }
 
