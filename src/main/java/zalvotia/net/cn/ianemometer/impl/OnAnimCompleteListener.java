@@ -1,8 +1,8 @@
 package zalvotia.net.cn.ianemometer.impl;
 
 /**
- * Callback for a finished animation, passing a count.
+ * Callback for a finished animation, passing the position of the animated row.
  */
 public interface OnAnimCompleteListener {
-    void OnAnimComplete(int count);
+    void OnAnimComplete(int position);
 }

@@ -45,30 +45,30 @@ public class CheckCameraAndStoragePermissionUtils {
         initPermissions(fragment);
     }
 
-    private void initPermissions(Fragment mContext) {
+    private void initPermissions(Fragment fragment) {
         try {
             // Newest version is checked first; TIRAMISU also passes the >= Q test, so reordering
             // would pick the wrong set.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mCheckPermissionUtils = new CheckPermissionUtils(mContext, STORAGE_CAMERA_PERMISSION_SDK33, mPermissionDescription);
+                mCheckPermissionUtils = new CheckPermissionUtils(fragment, STORAGE_CAMERA_PERMISSION_SDK33, mPermissionDescription);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                mCheckPermissionUtils = new CheckPermissionUtils(mContext, STORAGE_CAMERA_PERMISSION_SDK29, mPermissionDescription);
+                mCheckPermissionUtils = new CheckPermissionUtils(fragment, STORAGE_CAMERA_PERMISSION_SDK29, mPermissionDescription);
             } else {
-                mCheckPermissionUtils = new CheckPermissionUtils(mContext, STORAGE_CAMERA_PERMISSION, mPermissionDescription);
+                mCheckPermissionUtils = new CheckPermissionUtils(fragment, STORAGE_CAMERA_PERMISSION, mPermissionDescription);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void initPermissions(AppCompatActivity mActivity) {
+    private void initPermissions(AppCompatActivity activity) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                mCheckPermissionUtils = new CheckPermissionUtils(mActivity, STORAGE_CAMERA_PERMISSION_SDK33, mPermissionDescription);
+                mCheckPermissionUtils = new CheckPermissionUtils(activity, STORAGE_CAMERA_PERMISSION_SDK33, mPermissionDescription);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                mCheckPermissionUtils = new CheckPermissionUtils(mActivity, STORAGE_CAMERA_PERMISSION_SDK29, mPermissionDescription);
+                mCheckPermissionUtils = new CheckPermissionUtils(activity, STORAGE_CAMERA_PERMISSION_SDK29, mPermissionDescription);
             } else {
-                mCheckPermissionUtils = new CheckPermissionUtils(mActivity, STORAGE_CAMERA_PERMISSION, mPermissionDescription);
+                mCheckPermissionUtils = new CheckPermissionUtils(activity, STORAGE_CAMERA_PERMISSION, mPermissionDescription);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,17 +27,17 @@ public class CheckCameraPermissionUtils {
         initPermissions(fragment);
     }
 
-    private void initPermissions(Fragment mContext) {
+    private void initPermissions(Fragment fragment) {
         try {
-            mCheckPermissionUtils = new CheckPermissionUtils(mContext, CAMERA_PERMISSION, mPermissionDescription);
+            mCheckPermissionUtils = new CheckPermissionUtils(fragment, CAMERA_PERMISSION, mPermissionDescription);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void initPermissions(AppCompatActivity mActivity) {
+    private void initPermissions(AppCompatActivity activity) {
         try {
-            mCheckPermissionUtils = new CheckPermissionUtils(mActivity, CAMERA_PERMISSION, mPermissionDescription);
+            mCheckPermissionUtils = new CheckPermissionUtils(activity, CAMERA_PERMISSION, mPermissionDescription);
         } catch (Exception e) {
             e.printStackTrace();
         }

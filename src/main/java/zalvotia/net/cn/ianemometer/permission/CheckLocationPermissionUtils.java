@@ -110,10 +110,10 @@ public class CheckLocationPermissionUtils {
          * Adds itself without a view and executes at once, so onCreate runs and registers the
          * launcher now.
          */
-        public PermissionRequestFragment(AppCompatActivity mActivity, String[] perms) {
-            if (!isAdded() && null != mActivity) {
-                mActivity.getSupportFragmentManager().beginTransaction().add(0, this).commitAllowingStateLoss();
-                mActivity.getSupportFragmentManager().executePendingTransactions();
+        public PermissionRequestFragment(AppCompatActivity activity, String[] perms) {
+            if (!isAdded() && null != activity) {
+                activity.getSupportFragmentManager().beginTransaction().add(0, this).commitAllowingStateLoss();
+                activity.getSupportFragmentManager().executePendingTransactions();
             }
             mPermissions = perms;
         }

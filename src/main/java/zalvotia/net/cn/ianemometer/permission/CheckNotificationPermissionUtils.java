@@ -28,17 +28,17 @@ public class CheckNotificationPermissionUtils {
         initPermissions(fragment);
     }
 
-    private void initPermissions(Fragment mContext) {
+    private void initPermissions(Fragment fragment) {
         try {
-            mCheckPermissionUtils = new CheckPermissionUtils(mContext, NOTIFICATION_PERMISSION, mPermissionDescription);
+            mCheckPermissionUtils = new CheckPermissionUtils(fragment, NOTIFICATION_PERMISSION, mPermissionDescription);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void initPermissions(AppCompatActivity mActivity) {
+    private void initPermissions(AppCompatActivity activity) {
         try {
-            mCheckPermissionUtils = new CheckPermissionUtils(mActivity, NOTIFICATION_PERMISSION, mPermissionDescription);
+            mCheckPermissionUtils = new CheckPermissionUtils(activity, NOTIFICATION_PERMISSION, mPermissionDescription);
         } catch (Exception e) {
             e.printStackTrace();
         }

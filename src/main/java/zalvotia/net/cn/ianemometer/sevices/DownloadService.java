@@ -41,7 +41,7 @@ public class DownloadService extends Service {
     private boolean isFirst = true;
     private static HttpHandler<?> mHandler;
     private NotificationManager notificationManager;
-    private String severVerName = null;//服务器上最新apk版本名
+    private String serverVerName = null;//服务器上最新apk版本名
 
 
     @Override
@@ -52,20 +52,20 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         L.i(DownloadService.class, "onStartCommand");
-        severVerName = intent.getStringExtra(Config.SERVER_VER_NAME);
-        L.i(DownloadService.class, "severVerName = " + severVerName);
+        serverVerName = intent.getStringExtra(Config.SERVER_VER_NAME);
+        L.i(DownloadService.class, "serverVerName = " + serverVerName);
         createNotification();
-        downloadApk(severVerName);
+        downloadApk(serverVerName);
         return START_NOT_STICKY;
     }
 
-    private void downloadApk(String severVerName) {
+    private void downloadApk(String serverVerName) {
         FinalHttp fHttp = new FinalHttp();
-        File downloadD = new File(Config.APK_UPDATE_DIRECTORY);
-        if (!downloadD.exists()) {
-            downloadD.mkdirs();
+        File downloadDir = new File(Config.APK_UPDATE_DIRECTORY);
+        if (!downloadDir.exists()) {
+            downloadDir.mkdirs();
         }
-        String updateUrl = Config.SERVER_URL + Config.APP_UPDATE_NAME + severVerName + Config.APP_FILE_TYPE;
+        String updateUrl = Config.SERVER_URL + Config.APP_UPDATE_NAME + serverVerName + Config.APP_FILE_TYPE;
         L.i(DownloadService.class, "fHttp updateUrl = " + updateUrl);
         mHandler = fHttp.download(updateUrl, Config.APK_UPDATE_DIRECTORY + Config.APP_NAME, true, new AjaxCallBack<File>() {
             @Override
@@ -83,7 +83,7 @@ public class DownloadService extends Service {
                 L.i(DownloadService.class, apk);
                 String path = Config.APK_UPDATE_DIRECTORY + Config.APP_NAME;
                 if (!isSignedLikeThisApp(path)) {
-                    deleteDownloadedAPk(path);
+                    deleteDownloadedApk(path);
                     setNotificationContent(DOWNLOAD_FAILED, R.string.download_failed, 0);
                     return;
                 }
@@ -94,7 +94,7 @@ public class DownloadService extends Service {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 String path = Config.APK_UPDATE_DIRECTORY + Config.APP_NAME;
-                deleteDownloadedAPk(path);
+                deleteDownloadedApk(path);
                 setNotificationContent(DOWNLOAD_FAILED, R.string.download_failed, 0);
             }
         });
@@ -118,7 +118,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private void deleteDownloadedAPk(String path) {
+    private void deleteDownloadedApk(String path) {
         try {
             File downloadedApk = new File(path);
             if (downloadedApk.exists()) {

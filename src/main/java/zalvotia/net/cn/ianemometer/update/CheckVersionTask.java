@@ -46,12 +46,12 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer updateStatus) {
         String localVerName = map.get(Config.LOCAL_VER_NAME);
-        String severVerName = map.get(Config.SERVER_VER_NAME);
+        String serverVerName = map.get(Config.SERVER_VER_NAME);
         if (updateStatus == NO_NEED_UPDATE) {
             return;
         }
 
-        AlertDialog tipDialog = showTipDialog(updateStatus, localVerName, severVerName, context);
+        AlertDialog tipDialog = showTipDialog(updateStatus, localVerName, serverVerName, context);
         tipDialog.show();
 
     }
@@ -60,7 +60,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
     private int getUpdateStatus(Map<String, String> map, Context context) {
         if (!map.isEmpty()) {
             String localVerName = map.get(Config.LOCAL_VER_NAME);
-            String severVerName = map.get(Config.SERVER_VER_NAME);
+            String serverVerName = map.get(Config.SERVER_VER_NAME);
             String apkPath = Config.APK_UPDATE_DIRECTORY + Config.APP_NAME;
 
             boolean isExists = apkIsExists(apkPath);
@@ -76,28 +76,28 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 
                 if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(downloadVerName)
                         && isSignedLikeThisApp(apkPath, context)) {
-                    if (appName.equals(AppUtils.getAppName(context)) && AppUtils.compareVersion(downloadVerName, severVerName) > 0) {
+                    if (appName.equals(AppUtils.getAppName(context)) && AppUtils.compareVersion(downloadVerName, serverVerName) > 0) {
                         L.i(TAG, "立即升级");
                         return DIRECT_UPDATE;
-                    } else if (AppUtils.compareVersion(downloadVerName, severVerName) < 0) {
+                    } else if (AppUtils.compareVersion(downloadVerName, serverVerName) < 0) {
                         L.i(TAG, "删除apk并下载升级");
-                        if (deleteDownloadedAPk(apkPath)) {
+                        if (deleteDownloadedApk(apkPath)) {
                             return DOWNLOAD_UPDATE;
                         }
-                    } else if (AppUtils.compareVersion(downloadVerName, severVerName) == 0) {
+                    } else if (AppUtils.compareVersion(downloadVerName, serverVerName) == 0) {
                         if (AppUtils.compareVersion(downloadVerName, localVerName) > 0) {
                             L.i(TAG, "直接升级");
                             return DIRECT_UPDATE;
                         } else {
                             L.i(TAG, "删除apk");
-                            deleteDownloadedAPk(apkPath);
+                            deleteDownloadedApk(apkPath);
                         }
 
                     }
                 } else { //apk已下载但未完成
 
                     L.i(TAG, "apk未下载完成删除重新下载升级");
-                    if (deleteDownloadedAPk(apkPath)) {
+                    if (deleteDownloadedApk(apkPath)) {
                         return DOWNLOAD_UPDATE;
                     }
                 }
@@ -160,7 +160,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
         return false;
     }
 
-    private boolean deleteDownloadedAPk(String path) {
+    private boolean deleteDownloadedApk(String path) {
         try {
             File downloadedApk = new File(path);
             if (downloadedApk.exists()) {

@@ -50,17 +50,17 @@ public class ExportExcel {
      * @param monitorDataList
      * @param context
      */
-    public static String saveExcel(List<AnemometerData> monitorDataList, Context context, String angle, String[] strings, String[] strings1) {
+    public static String saveExcel(List<AnemometerData> monitorDataList, Context context, String time, String[] windUnitArr, String[] tempUnitArr) {
         String dirPath = Config.getSDPath(context);
-        // The name depends only on angle, so a second save with the same angle replaces the
+        // The name depends only on time, so a second save with the same time replaces the
         // earlier file.
-        String filePath = dirPath + "iAnemometer_" + angle + ".xls";
+        String filePath = dirPath + "iAnemometer_" + time + ".xls";
         makeDir(new File(dirPath));
 
         // Header units come from the first record only. The list must not be empty, and both
         // arrays must be indexable by that record's unit codes.
         JXLUtil.initExcel(filePath,
-                new String[]{ID_TITLE,TIME_TITLE, WIND_TITLE + "(" + strings[monitorDataList.get(0).getWindUnit()] + ")", TEMP_TITLE + "(" + strings1[monitorDataList.get(0).getTempUnit()] + ")"}, COL_WIDTH_ARR);
+                new String[]{ID_TITLE,TIME_TITLE, WIND_TITLE + "(" + windUnitArr[monitorDataList.get(0).getWindUnit()] + ")", TEMP_TITLE + "(" + tempUnitArr[monitorDataList.get(0).getTempUnit()] + ")"}, COL_WIDTH_ARR);
         return JXLUtil.writeObjListToExcel(monitorDataList, filePath, FIELD_ARR, context);
     }
 
@@ -70,10 +70,10 @@ public class ExportExcel {
      * @param datas
      * @param context
      */
-    public static String saveText(List<AnemometerData> datas, Context context, String angle, String[] strings, String[] strings1) {
+    public static String saveText(List<AnemometerData> datas, Context context, String time, String[] windUnitArr, String[] tempUnitArr) {
         String dirPath = Config.getSDPath(context);
         makeDir(new File(dirPath));
-        String filePath = dirPath + "iAnemometer_" + angle + ".txt";
+        String filePath = dirPath + "iAnemometer_" + time + ".txt";
         RandomAccessFile raf = null;
         try {
             // The old file is removed first because RandomAccessFile does not truncate. Shorter
@@ -89,9 +89,9 @@ public class ExportExcel {
                     raf.write("      ".getBytes());
                     raf.write(TIME_TITLE.getBytes());
                     raf.write("      ".getBytes());
-                    raf.write((WIND_TITLE + "(" + strings[datas.get(i).getWindUnit()] + ")").getBytes());
+                    raf.write((WIND_TITLE + "(" + windUnitArr[datas.get(i).getWindUnit()] + ")").getBytes());
                     raf.write("      ".getBytes());
-                    raf.write((TEMP_TITLE + "(" + strings1[datas.get(i).getTempUnit()] + ")").getBytes());
+                    raf.write((TEMP_TITLE + "(" + tempUnitArr[datas.get(i).getTempUnit()] + ")").getBytes());
                     raf.write("      ".getBytes());
                     raf.write("\n".getBytes());
                 }
@@ -120,10 +120,10 @@ public class ExportExcel {
         return filePath;
     }
 
-    public static String saveGraph(Context context, String angle, Bitmap bitmap) {
+    public static String saveGraph(Context context, String time, Bitmap bitmap) {
         String dirPath = Config.getSDPath(context);
         makeDir(new File(dirPath));
-        String filePath = dirPath + "iAnemometer_" + angle + ".png";
+        String filePath = dirPath + "iAnemometer_" + time + ".png";
         //判断文件是否存在，存在则在创建之前删除
         try {
             deleteFile(filePath);

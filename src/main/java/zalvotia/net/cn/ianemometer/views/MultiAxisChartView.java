@@ -43,7 +43,7 @@ public class MultiAxisChartView extends ChartView {
      * Rescaled once per instance in initChart: 20 * scaledDensity / 2, e.g. 30 at a scaled density
      * of 3.
      */
-    private float TEXT_SIZE = 20f;
+    private float textSize = 20f;
     private static final String CATEGORY_AXIS_COLOR = "#8A92A5",
             DATA_AXIS_COLOR = "#88394458";
     private static final float DENSITY_SCALE = 2.0f;
@@ -74,7 +74,7 @@ public class MultiAxisChartView extends ChartView {
     /**
      * Counter that supplies the category label of each sample. reset sets it back to 0.
      */
-    private long categoryAxis = 0;
+    private long categoryCount = 0;
 
     public MultiAxisChartView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -117,8 +117,8 @@ public class MultiAxisChartView extends ChartView {
     }
 
     private void initChart() {
-        // This must run before the axis setup below, which reads TEXT_SIZE.
-        TEXT_SIZE = TEXT_SIZE * DensityUtils.getScaledDensity(context) / DENSITY_SCALE;
+        // This must run before the axis setup below, which reads textSize.
+        textSize = textSize * DensityUtils.getScaledDensity(context) / DENSITY_SCALE;
         initLeftChart();
         initRightChart();
     }
@@ -145,9 +145,9 @@ public class MultiAxisChartView extends ChartView {
             leftChart.getPlotLegend().hide();
             //设置左边的数据轴
             setLeftDataAxis();
-            intLeftDataAxis(leftChart);
+            initLeftDataAxis(leftChart);
             //设置种类轴
-            intCategoryAxis(leftChart);
+            initCategoryAxis(leftChart);
             //设置左边图标的数据
             setLeftChartDataSet();
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public class MultiAxisChartView extends ChartView {
      *
      * @param chart
      */
-    private void initLeftPlotGrid(LineChart chart) {
+    private void initPlotGrid(LineChart chart) {
         //得到网格
         PlotGrid plotGrid = chart.getPlotGrid();
         //设置竖线
@@ -182,14 +182,14 @@ public class MultiAxisChartView extends ChartView {
      *
      * @param chart
      */
-    private void intCategoryAxis(LineChart chart) {
+    private void initCategoryAxis(LineChart chart) {
         CategoryAxis categoryAxis = chart.getCategoryAxis();
         //设置标签角度
         categoryAxis.setTickLabelRotateAngle(-30f);
         categoryAxis.setAxisSteps(5);
         categoryAxis.hideAxisLine();
         Paint tickLabelPaint = categoryAxis.getTickLabelPaint();
-        tickLabelPaint.setTextSize(TEXT_SIZE);
+        tickLabelPaint.setTextSize(textSize);
         tickLabelPaint.setTextAlign(Paint.Align.CENTER);
         tickLabelPaint.setColor(Color.parseColor(CATEGORY_AXIS_COLOR));
         Paint paint = categoryAxis.getAxisPaint();
@@ -205,11 +205,11 @@ public class MultiAxisChartView extends ChartView {
      *
      * @param chart
      */
-    private void intLeftDataAxis(LineChart chart) {
+    private void initLeftDataAxis(LineChart chart) {
         DataAxis dataAxis = chart.getDataAxis();
         Paint tickLabelPaint = dataAxis.getTickLabelPaint();
         tickLabelPaint.setColor(context.getResources().getColor(R.color.text_yellow));
-        tickLabelPaint.setTextSize(TEXT_SIZE);
+        tickLabelPaint.setTextSize(textSize);
         Paint paint = dataAxis.getAxisPaint();
         paint.setColor(Color.parseColor(DATA_AXIS_COLOR));
         paint.setStrokeWidth(AXIS_STROKE);
@@ -270,7 +270,7 @@ public class MultiAxisChartView extends ChartView {
     public void setValues(AnemometerData data) {
         // The counter is bumped before any reset. A sample that changes units therefore sets it
         // back to 0 and is labelled "0", while a first sample ever is labelled "1".
-        categoryAxis++;
+        categoryCount++;
         if (windUnit != data.getWindUnit()) {
             windUnit = data.getWindUnit();
             // Padding for both charts is chosen by windUnit, so the two calls must stay together
@@ -300,8 +300,8 @@ public class MultiAxisChartView extends ChartView {
         }
         // A label is added even when a value is empty, so the point lists can hold fewer entries
         // than the labels.
-        leftChartLabels.add(String.valueOf(categoryAxis));
-        rightChartLabels.add(String.valueOf(categoryAxis));
+        leftChartLabels.add(String.valueOf(categoryCount));
+        rightChartLabels.add(String.valueOf(categoryCount));
         if (!TextUtils.isEmpty(data.getWindValue())){
             // Non-numeric text makes Double.valueOf throw NumberFormatException, which is not
             // caught here.
@@ -317,7 +317,7 @@ public class MultiAxisChartView extends ChartView {
      * Clears all four lists and the counter, then redraws.
      */
     public void reset() {
-        categoryAxis = 0;
+        categoryCount = 0;
         leftChartLabels.clear();
         rightChartLabels.clear();
         leftAxis.clear();
@@ -359,7 +359,7 @@ public class MultiAxisChartView extends ChartView {
             // Padding must match the left chart's so the two plot areas line up.
             setRightChartPadding();
             //底线与竖线
-            initLeftPlotGrid(rightChart);
+            initPlotGrid(rightChart);
             rightChart.disableScale();
             rightChart.disablePanMode();
             rightChart.setCategories(rightChartLabels);
@@ -403,7 +403,7 @@ public class MultiAxisChartView extends ChartView {
         paint.setStrokeWidth(AXIS_STROKE);
         Paint tickLabelPaint = dataAxis.getTickLabelPaint();
         tickLabelPaint.setColor(Color.WHITE);
-        tickLabelPaint.setTextSize(TEXT_SIZE);
+        tickLabelPaint.setTextSize(textSize);
         tickLabelPaint.setTextAlign(Paint.Align.LEFT);
         dataAxis.getTickMarksPaint().setColor(Color.TRANSPARENT);
     }

@@ -21,13 +21,13 @@ public class SaveDataPopWindow extends PopupWindow implements RippleView.OnRippl
     private Context context;
 
     private RippleView rv_save_excel, rv_save_txt;
-    private float RATIO;
+    private float ratio;
 
     public SaveDataPopWindow(Context context, OnFragListener listener) {
         super(context);
         this.context = context;
         this.listener = listener;
-        // initData must come first, because initViews sizes the window from RATIO.
+        // initData must come first, because initViews sizes the window from ratio.
         initData();
         initViews();
         initEvents();
@@ -38,7 +38,7 @@ public class SaveDataPopWindow extends PopupWindow implements RippleView.OnRippl
      * example, 720x1280 gives min(0.667, 0.711) = 0.667, so 200x160 px.
      */
     private void initData() {
-        RATIO = Math.min((float) DensityUtils.getScreenWidth(context) / (float) DEFAULT_WIDTH,
+        ratio = Math.min((float) DensityUtils.getScreenWidth(context) / (float) DEFAULT_WIDTH,
                 (float) DensityUtils.getScreenHeight(context) / (float) DEFAULT_HEIGHT);
     }
 
@@ -46,8 +46,8 @@ public class SaveDataPopWindow extends PopupWindow implements RippleView.OnRippl
         View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                 inflate(R.layout.popup_save_datas, null);
         setContentView(v);
-        this.setWidth((int) (RATIO * 300));
-        this.setHeight((int) (RATIO * 240));
+        this.setWidth((int) (ratio * 300));
+        this.setHeight((int) (ratio * 240));
         this.setBackgroundDrawable(null);
         rv_save_excel = (RippleView) v.findViewById(R.id.rv_save_excel);
         rv_save_txt = (RippleView) v.findViewById(R.id.rv_save_txt);

@@ -145,9 +145,9 @@ public class AnemometerManager implements BleManager<AnemometerManagerCallbacks>
 	 * before notifications arrive.
 	 */
 	private void handleDatas(byte[] data){
-		AnemometerData data1= AnemometerBleConfig.handleBleData(data);
-		if (data1!=null) {
-			mCallbacks.getAnemometerData(data1);
+		AnemometerData anemometerData= AnemometerBleConfig.handleBleData(data);
+		if (anemometerData!=null) {
+			mCallbacks.getAnemometerData(anemometerData);
 		}
 	}
 

@@ -45,7 +45,7 @@ public abstract class BleProfileServiceReadyActivity extends AppCompatActivity {
 	private BluetoothManager bluetoothManager = null;
 	private BluetoothAdapter adapter = null;
 	private final ConnectStateReceiver mCommonBroadcastReceiver = new ConnectStateReceiver();
-	private final PabulumServiceConnection mServiceConnection = new PabulumServiceConnection();
+	private final ProfileServiceConnection mServiceConnection = new ProfileServiceConnection();
 	private final BleScanCallback mLEScanCallback = new BleScanCallback();
 
 	public void setLocalBinder(BleProfileService.LocalBinder binder) {
@@ -284,7 +284,7 @@ public abstract class BleProfileServiceReadyActivity extends AppCompatActivity {
 	/**
 	 * Callback handler for ServiceConnection
 	 */
-	public class PabulumServiceConnection implements ServiceConnection {
+	public class ProfileServiceConnection implements ServiceConnection {
 
 		@Override
 		public void onServiceConnected(final ComponentName name, final IBinder service) {

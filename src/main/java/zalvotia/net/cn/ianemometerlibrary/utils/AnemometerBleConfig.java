@@ -460,39 +460,39 @@ public class AnemometerBleConfig {
      * and C) lies inside 0, 3, 4, 7, 8 and 9, so 1 is tried last. Matched names are removed from
      * pinList. Returns "" when no pattern is fully lit.
      */
-    private static String getNumber(String postion, List<String> pinList) {
-        if (pinList.containsAll(getNumberList(postion, NUMBER_8))) {
-            pinList.removeAll(getNumberList(postion, NUMBER_8));
+    private static String getNumber(String position, List<String> pinList) {
+        if (pinList.containsAll(getNumberList(position, NUMBER_8))) {
+            pinList.removeAll(getNumberList(position, NUMBER_8));
             return String.valueOf(NUMBER_8);
-        } else if (pinList.containsAll(getNumberList(postion, NUMBER_0))) {
-            pinList.removeAll(getNumberList(postion, NUMBER_0));
+        } else if (pinList.containsAll(getNumberList(position, NUMBER_0))) {
+            pinList.removeAll(getNumberList(position, NUMBER_0));
             return String.valueOf(NUMBER_0);
-        } else if (pinList.containsAll(getNumberList(postion, NUMBER_6))) {
-            pinList.removeAll(getNumberList(postion, NUMBER_6));
+        } else if (pinList.containsAll(getNumberList(position, NUMBER_6))) {
+            pinList.removeAll(getNumberList(position, NUMBER_6));
             return String.valueOf(NUMBER_6);
-        } else if (pinList.containsAll(getNumberList(postion, NUMBER_9))) {
-            pinList.removeAll(getNumberList(postion, NUMBER_9));
+        } else if (pinList.containsAll(getNumberList(position, NUMBER_9))) {
+            pinList.removeAll(getNumberList(position, NUMBER_9));
             return String.valueOf(NUMBER_9);
-        } else if (pinList.containsAll(getNumberList(postion, NUMBER_2))) {
-            pinList.removeAll(getNumberList(postion, NUMBER_2));
+        } else if (pinList.containsAll(getNumberList(position, NUMBER_2))) {
+            pinList.removeAll(getNumberList(position, NUMBER_2));
             return String.valueOf(NUMBER_2);
-        } else if (pinList.containsAll(getNumberList(postion, NUMBER_3))) {
-            pinList.removeAll(getNumberList(postion, NUMBER_3));
+        } else if (pinList.containsAll(getNumberList(position, NUMBER_3))) {
+            pinList.removeAll(getNumberList(position, NUMBER_3));
             return String.valueOf(NUMBER_3);
-        } else if (pinList.containsAll(getNumberList(postion, NUMBER_5))) {
-            pinList.removeAll(getNumberList(postion, NUMBER_5));
+        } else if (pinList.containsAll(getNumberList(position, NUMBER_5))) {
+            pinList.removeAll(getNumberList(position, NUMBER_5));
             return String.valueOf(NUMBER_5);
-        } else if (pinList.containsAll(getNumberList(postion, NUMBER_4))) {
-            pinList.removeAll(getNumberList(postion, NUMBER_4));
+        } else if (pinList.containsAll(getNumberList(position, NUMBER_4))) {
+            pinList.removeAll(getNumberList(position, NUMBER_4));
             return String.valueOf(NUMBER_4);
-        } else if (pinList.containsAll(getNumberList(postion, NUMBER_7))) {
-            pinList.removeAll(getNumberList(postion, NUMBER_7));
+        } else if (pinList.containsAll(getNumberList(position, NUMBER_7))) {
+            pinList.removeAll(getNumberList(position, NUMBER_7));
             return String.valueOf(NUMBER_7);
-        } else if (pinList.containsAll(getNumberList(postion, NUMBER_L))) {
-            pinList.removeAll(getNumberList(postion, NUMBER_L));
+        } else if (pinList.containsAll(getNumberList(position, NUMBER_L))) {
+            pinList.removeAll(getNumberList(position, NUMBER_L));
             return NUMBER_STR_L;
-        } else if (pinList.containsAll(getNumberList(postion, NUMBER_1))) {
-            pinList.removeAll(getNumberList(postion, NUMBER_1));
+        } else if (pinList.containsAll(getNumberList(position, NUMBER_1))) {
+            pinList.removeAll(getNumberList(position, NUMBER_1));
             return String.valueOf(NUMBER_1);
         }
         return "";
@@ -501,15 +501,15 @@ public class AnemometerBleConfig {
     /**
      * Example: position "7" and value 7 give [A7, B7, C7].
      */
-    private static List<String> getNumberList(String postion, int value) {
+    private static List<String> getNumberList(String position, int value) {
         List<String> result = new ArrayList<>();
-        String A = new StringBuffer().append("A").append(postion).toString();
-        String B = new StringBuffer().append("B").append(postion).toString();
-        String C = new StringBuffer().append("C").append(postion).toString();
-        String D = new StringBuffer().append("D").append(postion).toString();
-        String E = new StringBuffer().append("E").append(postion).toString();
-        String F = new StringBuffer().append("F").append(postion).toString();
-        String G = new StringBuffer().append("G").append(postion).toString();
+        String A = new StringBuffer().append("A").append(position).toString();
+        String B = new StringBuffer().append("B").append(position).toString();
+        String C = new StringBuffer().append("C").append(position).toString();
+        String D = new StringBuffer().append("D").append(position).toString();
+        String E = new StringBuffer().append("E").append(position).toString();
+        String F = new StringBuffer().append("F").append(position).toString();
+        String G = new StringBuffer().append("G").append(position).toString();
         switch (value) {
             case NUMBER_0:
                 result.add(A);

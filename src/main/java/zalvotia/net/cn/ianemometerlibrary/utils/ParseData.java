@@ -31,9 +31,9 @@ public class ParseData {
                 + (byte) ((b >> 1) & 0x1) + (byte) ((b >> 0) & 0x1);
     }
 
-    public static double getData(int i1, int i2, byte[] value) {
+    public static double getData(int highIndex, int lowIndex, byte[] value) {
         // Big-endian unsigned 16-bit value in tenths, so 0x01, 0x2C gives 300, returned as 30.0.
-        double data = ((value[i1] & 0xff) << 8) + (value[i2] & 0xff);
+        double data = ((value[highIndex] & 0xff) << 8) + (value[lowIndex] & 0xff);
         L.e("ParseData", "data = " + (data));
         return data / 10;
     }
@@ -53,19 +53,19 @@ public class ParseData {
      * 截取字节数组 左闭右开
      *
      * @param value 目标字节数组
-     * @param i1    开始下标
-     * @param i2    结束下标
+     * @param start 开始下标
+     * @param end   结束下标
      * @return 子数组
      */
-    public static byte[] subBytes(byte[] value, int i1, int i2) {
-        // Returns null when the array is shorter than the span i2 - i1 or ends before i2. The span
-        // is half-open, [i1, i2).
-        if (value.length < i2 - i1 || value.length < i2) {
+    public static byte[] subBytes(byte[] value, int start, int end) {
+        // Returns null when the array is shorter than the span end - start or ends before end. The
+        // span is half-open, [start, end).
+        if (value.length < end - start || value.length < end) {
             return null;
         } else {
-            byte[] result = new byte[i2 - i1];
-            for (int i = i1; i < i2; i++) {
-                result[i - i1] = value[i];
+            byte[] result = new byte[end - start];
+            for (int i = start; i < end; i++) {
+                result[i - start] = value[i];
             }
             return result;
         }
@@ -212,9 +212,9 @@ public class ParseData {
         return sb.toString();
     }
 
-    public static int getData(byte i, byte i1) {
+    public static int getData(byte high, byte low) {
 
         // Unsigned big-endian, range 0 to 65535, with no scaling.
-        return ((i & 0xff) << 8) + (i1 & 0xff);
+        return ((high & 0xff) << 8) + (low & 0xff);
     }
 }
