@@ -114,7 +114,7 @@ public class MainActivity extends BleProfileServiceReadyActivity implements View
 	protected void onServiceBinded(BleProfileService.LocalBinder binder) {
 		// This assumes the bound service is AnemometerService; any other binder type throws
 		// ClassCastException.
-		MainActivity.this.binder = (AnemometerService.AnemometerBinder) binder;
+		this.binder = (AnemometerService.AnemometerBinder) binder;
 
 	}
 

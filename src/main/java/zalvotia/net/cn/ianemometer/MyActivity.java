@@ -206,8 +206,8 @@ public class MyActivity extends BaseActivity implements OnFragListener, RippleVi
     }
 
     private void initViews() {
-        rg_nav = (RadioGroup) findViewById(R.id.rg_nav);
-        main_view_pager = (NoScrollViewPager) findViewById(R.id.main_view_pager);
+        rg_nav = findViewById(R.id.rg_nav);
+        main_view_pager = findViewById(R.id.main_view_pager);
 
         adapter = new TabPagerAdapter(getSupportFragmentManager(), fragmentList);
         main_view_pager.setAdapter(adapter);

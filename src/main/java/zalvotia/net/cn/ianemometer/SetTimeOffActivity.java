@@ -39,7 +39,7 @@ public class SetTimeOffActivity extends BaseActivity implements View.OnClickList
     private void initViews() {
         setContentView(R.layout.activity_set_time_off);
         setActivityTitle(this, R.mipmap.back, title, true);
-        et_set_time_off = (EditText) findViewById(R.id.et_set_time_off);
+        et_set_time_off = findViewById(R.id.et_set_time_off);
         et_set_time_off.setText(String.valueOf(time));
         et_set_time_off.setSelection(String.valueOf(time).length());
     }

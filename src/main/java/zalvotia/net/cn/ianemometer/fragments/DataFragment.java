@@ -84,14 +84,14 @@ public class DataFragment extends MyFragment implements OnDataSaveListener {
      * 初始化界面控件
      */
     private void initViews() {
-        tv_wind_title = (TextView) view.findViewById(R.id.tv_wind_title);
-        tv_temp_title = (TextView) view.findViewById(R.id.tv_temp_title);
+        tv_wind_title = view.findViewById(R.id.tv_wind_title);
+        tv_temp_title = view.findViewById(R.id.tv_temp_title);
         // The titles use the default unit indexes until the first reading arrives. Both must be
         // valid positions in the arrays that initDatas loads, so initDatas has to run before
         // initViews.
         setWindUnitTitle(windUnit);
         setTempUnitTitle(tempUnit);
-        rlv_show_data = (RecyclerView) view.findViewById(R.id.rlv_show_data);
+        rlv_show_data = view.findViewById(R.id.rlv_show_data);
         if (rlv_show_data.getItemDecorationCount() == 0) {
             rlv_show_data.addItemDecoration(itemDecoration);
         }

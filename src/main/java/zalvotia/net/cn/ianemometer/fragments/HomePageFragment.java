@@ -100,34 +100,34 @@ public class HomePageFragment extends MyFragment implements OnGetDataListener, V
      * 初始化控件
      */
     private void initViews() {
-        tv_wind_value = (TextView) view.findViewById(R.id.tv_wind_value);
-        tv_temp_value = (TextView) view.findViewById(R.id.tv_temp_value);
+        tv_wind_value = view.findViewById(R.id.tv_wind_value);
+        tv_temp_value = view.findViewById(R.id.tv_temp_value);
         // Shows a placeholder reading in the default unit until real data arrives. It reads
         // tempUnitArr, so initData must run before initViews.
         showTempValue(tempUnit, "25.6");
-        btn_max_min = (Button) view.findViewById(R.id.btn_max_min);
-        btn_avg = (Button) view.findViewById(R.id.btn_avg);
-        btn_wind_unit = (Button) view.findViewById(R.id.btn_wind_unit);
-        btn_temp_unit = (Button) view.findViewById(R.id.btn_temp_unit);
-        btn_switch_light = (Button) view.findViewById(R.id.btn_switch_light);
+        btn_max_min = view.findViewById(R.id.btn_max_min);
+        btn_avg = view.findViewById(R.id.btn_avg);
+        btn_wind_unit = view.findViewById(R.id.btn_wind_unit);
+        btn_temp_unit = view.findViewById(R.id.btn_temp_unit);
+        btn_switch_light = view.findViewById(R.id.btn_switch_light);
         setBackLightBg(MyActivity.isLightOn);
-        iv_wind_level = (ImageView) view.findViewById(R.id.iv_wind_level);
-        rg_wind_unit = (RadioGroup) view.findViewById(R.id.rg_wind_unit);
-        rg_special_state = (RadioGroup) view.findViewById(R.id.rg_special_state);
-        cb_wind_state = (CheckBox) view.findViewById(R.id.cb_wind_state);
-        cb_chill_state = (CheckBox) view.findViewById(R.id.cb_chill_state);
-        btn_start = (Button) view.findViewById(R.id.btn_start);
+        iv_wind_level = view.findViewById(R.id.iv_wind_level);
+        rg_wind_unit = view.findViewById(R.id.rg_wind_unit);
+        rg_special_state = view.findViewById(R.id.rg_special_state);
+        cb_wind_state = view.findViewById(R.id.cb_wind_state);
+        cb_chill_state = view.findViewById(R.id.cb_chill_state);
+        btn_start = view.findViewById(R.id.btn_start);
         // Start is enabled only if the activity already reports started. After that,
         // onDeviceConnected and onDeviceDisconnected toggle it.
         btn_start.setEnabled(MyActivity.isStart);
-        btn_reset = (Button) view.findViewById(R.id.btn_reset);
-        tv_left_chart_label = (TextView) view.findViewById(R.id.tv_left_chart_label);
-        tv_right_chart_label = (TextView) view.findViewById(R.id.tv_right_chart_label);
+        btn_reset = view.findViewById(R.id.btn_reset);
+        tv_left_chart_label = view.findViewById(R.id.tv_left_chart_label);
+        tv_right_chart_label = view.findViewById(R.id.tv_right_chart_label);
         // The chart labels start from the default unit indexes. showLeftChartLabel and
         // showRightChartLabel rewrite them only when a reading brings a different unit.
         tv_left_chart_label.setText(String.format(getResources().getString(R.string.wind_value_chart), windUnitArr[windUnit]));
         tv_right_chart_label.setText(String.format(getResources().getString(R.string.temp_value_chart), tempUnitArr[tempUnit]));
-        line_chart_view = (MultiAxisChartView) view.findViewById(R.id.line_chart_view);
+        line_chart_view = view.findViewById(R.id.line_chart_view);
     }
 
     /**

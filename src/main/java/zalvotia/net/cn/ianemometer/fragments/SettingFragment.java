@@ -47,7 +47,7 @@ public class SettingFragment extends MyFragment implements OnAnimCompleteListene
     }
 
     private void initViews() {
-        lv_settings = (ListView) view.findViewById(R.id.lv_settings);
+        lv_settings = view.findViewById(R.id.lv_settings);
         lv_settings.setAdapter(new SettingsAdapter(getActivity(), strArr, this));
     }
 

@@ -97,8 +97,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Map<Boolean, Map<Stri
             JSONArray array = new JSONArray(verJson);
             if (array.length() > 0) {
                 JSONObject obj = array.getJSONObject(0);
-                String verName = obj.getString("verName");
-                return verName;
+                return obj.getString("verName");
             }
         } catch (SocketTimeoutException e) {
             e.printStackTrace();

@@ -215,9 +215,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
                 break;
         }
 
-        AlertDialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     private void doUpdate(Context context) {

@@ -394,7 +394,7 @@ public class MultiAxisChartView extends ChartView {
             public String textFormatter(String value) {
                 double d = Double.parseDouble(value);
                 DecimalFormat df = new DecimalFormat("#0");
-                return df.format(d).toString();
+                return df.format(d);
             }
         });
         Paint paint = dataAxis.getAxisPaint();

@@ -49,8 +49,8 @@ public class SaveDataPopWindow extends PopupWindow implements RippleView.OnRippl
         this.setWidth((int) (ratio * 300));
         this.setHeight((int) (ratio * 240));
         this.setBackgroundDrawable(null);
-        rv_save_excel = (RippleView) v.findViewById(R.id.rv_save_excel);
-        rv_save_txt = (RippleView) v.findViewById(R.id.rv_save_txt);
+        rv_save_excel = v.findViewById(R.id.rv_save_excel);
+        rv_save_txt = v.findViewById(R.id.rv_save_txt);
     }
 
     private void initEvents() {

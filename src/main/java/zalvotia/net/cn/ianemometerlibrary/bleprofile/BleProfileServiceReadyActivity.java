@@ -317,7 +317,7 @@ public abstract class BleProfileServiceReadyActivity extends AppCompatActivity {
 					if (datas != null && datas.length != 0) {
 						L.e(ParseData.getBroadInfo(datas));
 						String manuData = ParseData.getManuData(datas);
-						L.e("厂商自定义值：" + manuData.toString());
+						L.e("厂商自定义值：" + manuData);
 						List<ParcelUuid> uuids = record.getServiceUuids();
 						boolean isContainsUUID = false;
 						if (!isListEmpty(uuids)) {

@@ -261,14 +261,13 @@ public class AnemometerBleConfig {
             boolean windStableState = getWindState(pinList);
             boolean chillState = getChillState(pinList);
             int batteryLevel = getBatteryLevel(pinList);
-            String TempValue = getTempValue(pinList);
+            String tempValue = getTempValue(pinList);
             int tempUnit = getTempUnit(pinList);
             // Time is stamped here in HH:mm:ss form when the frame is decoded; the frame itself
             // carries no time.
             String time = ParseData.getTime("HH:mm:ss");
             boolean backLight=getBackLightState(pinList);
-            AnemometerData AnemometerData = new AnemometerData(windLevel, windValue, windUnit, windState, windStableState, chillState, batteryLevel, TempValue, tempUnit, time,backLight);
-            return AnemometerData;
+            return new AnemometerData(windLevel, windValue, windUnit, windState, windStableState, chillState, batteryLevel, tempValue, tempUnit, time,backLight);
         }
         return null;
     }
