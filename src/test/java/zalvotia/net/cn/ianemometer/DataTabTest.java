@@ -91,7 +91,7 @@ public class DataTabTest extends AppTestBase {
         return activity.getContentResolver().openInputStream(uri).readAllBytes();
     }
 
-    // J6: readings are listed under unit titles; a wind or temperature unit change starts a new list
+    // Readings are listed under unit titles; a wind or temperature unit change starts a new list
     @Test
     public void readingsListedUnderUnitTitles() {
         openDataTab("3.2", "4.8");
@@ -119,7 +119,7 @@ public class DataTabTest extends AppTestBase {
         assertEquals("77.0", cell(0, R.id.tv_temp_value));
     }
 
-    // J6: the popup's Excel and Text entries write the list to .xls and .txt and share them
+    // The popup's Excel and Text entries write the list to .xls and .txt and share them
     @Test
     public void exportsExcelAndTextAndSharesThem() throws Exception {
         openDataTab("3.2", "4.8");
@@ -151,7 +151,7 @@ public class DataTabTest extends AppTestBase {
         }
     }
 
-    // J6: readings that come while an export is under way stay out of its file
+    // Readings that come while an export is under way stay out of its file
     @Test
     public void exportWritesTheRowsAsClicked() throws Exception {
         openDataTab("3.2", "4.8");
@@ -180,7 +180,7 @@ public class DataTabTest extends AppTestBase {
         assertTrue(text, text.contains("(km/h)"));
     }
 
-    // J6: after the screen is built again (a rotation), readings still reach the data tab
+    // After the screen is built again (a rotation), readings still reach the data tab
     @Test
     public void recreatedScreenStillListsReadings() {
         launchConnected();
@@ -191,7 +191,7 @@ public class DataTabTest extends AppTestBase {
         assertTrue(rows.getAdapter().getItemCount() > 0);
     }
 
-    // J6: with no readings both exports give the no_data toast and share nothing
+    // With no readings both exports give the no_data toast and share nothing
     @Test
     public void emptyListGivesNoDataToast() {
         openDataTab();

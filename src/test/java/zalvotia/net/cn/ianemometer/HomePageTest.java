@@ -84,7 +84,7 @@ public class HomePageTest extends AppTestBase {
         assertArrayEquals(new byte[]{(byte) 0xB5, (byte) key, (byte) (0xB5 + key), (byte) 0xBB}, meter.getLastCommand());
     }
 
-    // J3: decoded frames reach every home-tab view at the sampling rate; an empty frame marks the meter off.
+    // Decoded frames reach every home-tab view at the sampling rate; an empty frame marks the meter off.
     @Test
     public void readingsShownAtSamplingRate() throws Exception {
         SPUtils.put(RuntimeEnvironment.getApplication(), "SAMPLING_RATE", 30);
@@ -130,7 +130,7 @@ public class HomePageTest extends AppTestBase {
         assertCommand(7);
     }
 
-    // J4: each home-tab button writes its frame; each restarts the auto power-off countdown.
+    // Each home-tab button writes its frame; each restarts the auto power-off countdown.
     @Test
     public void buttonsWriteCommandsAndPowerOffFollows() {
         SPUtils.put(RuntimeEnvironment.getApplication(), "SAMPLING_RATE", 1);
@@ -158,7 +158,7 @@ public class HomePageTest extends AppTestBase {
         assertCommand(6);
     }
 
-    // J5: Reset clears the data list, the chart, the special state and both boxes.
+    // Reset clears the data list, the chart, the special state and both boxes.
     @Test
     public void resetClearsReadings() throws Exception {
         launchConnected();
@@ -178,7 +178,7 @@ public class HomePageTest extends AppTestBase {
         assertEquals("0.0", text(R.id.tv_wind_value));
     }
 
-    // J7: the title-bar button saves a PNG of the screen and shares it; with no readings it toasts no_data.
+    // The title-bar button saves a PNG of the screen and shares it; with no readings it toasts no_data.
     @Test
     public void saveGraphSharesPng() throws Exception {
         launchConnected();

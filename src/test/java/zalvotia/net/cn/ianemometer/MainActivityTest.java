@@ -17,7 +17,7 @@ import zalvotia.net.cn.ianemometerlibrary.anemometer.AnemometerService;
 
 public class MainActivityTest extends AppTestBase {
 
-    // J12: opened from the service notification, it lists every reading and its seven buttons send their frames
+    // Opened from the service notification, it lists every reading and its seven buttons send their frames
     @Test
     public void listsEveryReadingAndSendsTheSevenCommands() {
         launchConnected();

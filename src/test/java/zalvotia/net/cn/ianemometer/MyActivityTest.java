@@ -43,7 +43,7 @@ public class MyActivityTest extends AppTestBase {
         host.runPending();
     }
 
-    // J1: the launcher opens the home tab with title bar and tab bar; crash reporting is initialised.
+    // The launcher opens the home tab with title bar and tab bar; crash reporting is initialised.
     @Test
     public void launcherShowsHomeTab() {
         launch();
@@ -57,7 +57,7 @@ public class MyActivityTest extends AppTestBase {
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
     }
 
-    // J1: without BLE support the screen toasts and closes.
+    // Without BLE support the screen toasts and closes.
     @Test
     public void noBleToastsAndFinishes() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -67,7 +67,7 @@ public class MyActivityTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // J2: scan, connect, notify on ffb2, foreground notification to MainActivity, Start enabled, rescan on loss.
+    // Scan, connect, notify on ffb2, foreground notification to MainActivity, Start enabled, rescan on loss.
     @Test
     public void findsConnectsAndRescans() {
         launch();
@@ -98,7 +98,7 @@ public class MyActivityTest extends AppTestBase {
         assertTrue(scanning());
     }
 
-    // J2: Bluetooth switched off and on shows each toast and scans again.
+    // Bluetooth switched off and on shows each toast and scans again.
     @Test
     public void bluetoothOffAndOnToast() {
         launch();

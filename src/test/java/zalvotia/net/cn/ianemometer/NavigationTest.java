@@ -26,7 +26,7 @@ import java.util.function.Consumer;
 
 public class NavigationTest extends AppTestBase {
 
-    @Test // J14: tab taps move the pager, pager pages check their tab; the settings tab hides the save button
+    @Test // Tab taps move the pager, pager pages check their tab; the settings tab hides the save button
     public void tabsAndPagerInStep() {
         launch();
         ViewPager pager = activity.findViewById(R.id.main_view_pager);
@@ -43,7 +43,7 @@ public class NavigationTest extends AppTestBase {
         }
     }
 
-    @Test // J14: back once warns and stays, twice within 2 s leaves; a single back after 2 s does not leave
+    @Test // Back once warns and stays, twice within 2 s leaves; a single back after 2 s does not leave
     public void backTwiceWithinTwoSecondsLeaves() {
         launch();
         back(activity);
@@ -58,7 +58,7 @@ public class NavigationTest extends AppTestBase {
         idle(2000);
     }
 
-    @Test // J14: back, the title-bar back button or a left-to-right fling closes a settings screen; the fling leaves MyActivity open
+    @Test // Back, the title-bar back button or a left-to-right fling closes a settings screen; the fling leaves MyActivity open
     public void settingsScreensClose() {
         launch();
         fling(activity);

@@ -34,7 +34,7 @@ public class PermissionTest extends AppTestBase {
     private static final String[] BLUETOOTH = {BLUETOOTH_SCAN, BLUETOOTH_ADVERTISE, BLUETOOTH_CONNECT};
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test // J13: granted Bluetooth permissions start the scan at once; a missing notification permission is asked for
+    @Test // Granted Bluetooth permissions start the scan at once; a missing notification permission is asked for
     public void grantedGoOnMissingAsked() {
         shadowOf(app).denyPermissions(POST_NOTIFICATIONS);
         launch();
@@ -42,7 +42,7 @@ public class PermissionTest extends AppTestBase {
         assertArrayEquals(new String[]{POST_NOTIFICATIONS}, prompt().getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES));
     }
 
-    @Test // J13: missing Bluetooth permissions are asked for; a refusal explains and leads to the app's settings; a grant scans
+    @Test // Missing Bluetooth permissions are asked for; a refusal explains and leads to the app's settings; a grant scans
     public void refusalLeadsToSettingsGrantScans() {
         shadowOf(app).denyPermissions(BLUETOOTH);
         launch();
@@ -69,7 +69,7 @@ public class PermissionTest extends AppTestBase {
         assertTrue(scanning());
     }
 
-    @Test // J13: on a first start only the Bluetooth prompt shows; the notification request it interrupts explains nothing
+    @Test // On a first start only the Bluetooth prompt shows; the notification request it interrupts explains nothing
     public void firstStartAsksBluetoothOnly() {
         shadowOf(app).denyPermissions(BLUETOOTH);
         shadowOf(app).denyPermissions(POST_NOTIFICATIONS);
@@ -86,7 +86,7 @@ public class PermissionTest extends AppTestBase {
         assertTrue(meter.isNotifying());
     }
 
-    @Test // J13: on Meizu the location permission is asked for
+    @Test // On Meizu the location permission is asked for
     public void meizuAsksForLocation() {
         ShadowBuild.setManufacturer("Meizu");
         shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);

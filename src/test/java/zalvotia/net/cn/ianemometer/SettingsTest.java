@@ -29,7 +29,7 @@ import zalvotia.net.cn.ianemometer.utils.SPUtils;
 
 public class SettingsTest extends AppTestBase {
 
-    @Test // J8: minutes are saved and reach MyActivity, whose countdown powers the meter off; bad input is refused
+    @Test // Minutes are saved and reach MyActivity, whose countdown powers the meter off; bad input is refused
     public void timeOffSavedAndSent() {
         launchConnected();
         SetTimeOffActivity screen = open(0, SetTimeOffActivity.class).get();
@@ -52,7 +52,7 @@ public class SettingsTest extends AppTestBase {
         assertArrayEquals(new byte[]{(byte) 0xB5, 0x06, (byte) 0xBB, (byte) 0xBB}, meter.getLastCommand());
     }
 
-    @Test // J9: the seek bar shows 1-120 per minute as it is dragged, the rate is kept on leaving and sets the delivery interval
+    @Test // The seek bar shows 1-120 per minute as it is dragged, the rate is kept on leaving and sets the delivery interval
     public void samplingRateShownSavedAndUsed() {
         launchConnected();
         ActivityController<DataSamplingActivity> screen = open(1, DataSamplingActivity.class);
@@ -81,7 +81,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("20.0", wind.getText().toString());
     }
 
-    @Test // J10: About shows the manifest's version name
+    @Test // About shows the manifest's version name
     public void aboutShowsVersion() throws Exception {
         launch();
         AboutUsActivity screen = open(2, AboutUsActivity.class).get();

@@ -76,7 +76,7 @@ public class UpdateTest extends AppTestBase {
         new File(path).delete();
     }
 
-    // J11: a newer server version -> dialog -> Download -> progress notifications -> install offered
+    // A newer server version -> dialog -> Download -> progress notifications -> install offered
     @Test
     public void downloadsSignedUpdateAndOffersInstall() throws Exception {
         List<String> titles = download(OURS);
@@ -88,7 +88,7 @@ public class UpdateTest extends AppTestBase {
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
-    // J11: a download not signed like this app is deleted and reported as failed
+    // A download not signed like this app is deleted and reported as failed
     @Test
     public void deletesForeignDownloadAndReportsFailure() throws Exception {
         List<String> titles = download(FOREIGN);

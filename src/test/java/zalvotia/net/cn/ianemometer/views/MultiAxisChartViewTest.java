@@ -31,7 +31,7 @@ public class MultiAxisChartViewTest {
         return ((LineChart) chart.bindChart().get(i)).getDataAxis().getTickValues();
     }
 
-    @Test // J3: at most 11 points are kept; the 12th reading drops the oldest label
+    @Test // At most 11 points are kept; the 12th reading drops the oldest label
     public void keepsElevenPoints() {
         for (int i = 0; i < 11; i++) add(4, 1);
         assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11"), chart.getLeftChartLabels());
@@ -39,7 +39,7 @@ public class MultiAxisChartViewTest {
         assertEquals(Arrays.asList("2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"), chart.getLeftChartLabels());
     }
 
-    @Test // J3: a wind or temperature unit change restarts the labels and sets that unit's axis
+    @Test // A wind or temperature unit change restarts the labels and sets that unit's axis
     public void unitChangeResets() {
         add(4, 1);
         add(4, 1);

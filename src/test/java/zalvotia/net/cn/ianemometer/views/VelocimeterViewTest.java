@@ -35,7 +35,7 @@ public class VelocimeterViewTest {
         return b;
     }
 
-    @Test // J15: colours, width, dash count and gap from XML; setProgress animates the filled dashes
+    @Test // Colours, width, dash count and gap from XML; setProgress animates the filled dashes
     public void drawnFromAttributesAndAnimated() {
         VelocimeterView v = new VelocimeterView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.circleColor, "#FF000080").addAttribute(R.attr.progressColor, "#FFFF00FF")

@@ -24,7 +24,7 @@ public class ScanRecordTest {
         return ParcelUuid.fromString(s.length() == 8 ? s + "-0000-1000-8000-00805f9b34fb" : s);
     }
 
-    @Test // J2/J16: every structure read; 16-, 32- and 128-bit lists (complete or not), first manufacturer data, stop at length 0
+    @Test // Every structure read; 16-, 32- and 128-bit lists (complete or not), first manufacturer data, stop at length 0
     public void severalStructures() {
         ScanRecord r = ScanRecord.parseFromBytes(hex("020106 0403B0FF01 05020F180A18 050578563412 0504EFBEADDE"
                 + " 1107FFEEDDCCBBAA99887766554433221100 1106FB349B5F80000080001000000DBC0000"
@@ -35,7 +35,7 @@ public class ScanRecordTest {
         assertArrayEquals(hex("3412AABB"), r.getManufacturerSpecificData());
     }
 
-    @Test // J16: truncated record gives null, empty records give no UUIDs and no manufacturer data
+    @Test // Truncated record gives null, empty records give no UUIDs and no manufacturer data
     public void truncatedOrEmpty() {
         assertNull(ScanRecord.parseFromBytes(hex("020106 0503B0FF")));
         assertNull(ScanRecord.parseFromBytes(hex("02")));

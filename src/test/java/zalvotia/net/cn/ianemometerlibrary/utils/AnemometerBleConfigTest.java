@@ -44,14 +44,14 @@ public class AnemometerBleConfigTest {
         return handleBleData(frame(lit));
     }
 
-    @Test // J16: command frames B5 key sum BB, sum kept to one byte
+    @Test // Command frames B5 key sum BB, sum kept to one byte
     public void commandFrames() {
         for (byte key : new byte[]{CHANGE_MAX_MIN, CHANGE_WIND_UNIT, GET_AVG, CHANGE_TEMP_UNIT, CONTROL_BACK_LIGHT, POWER_OFF, POWER_ON, 0x60}) {
             assertArrayEquals(new byte[]{(byte) 0xB5, key, (byte) (0xB5 + key), (byte) 0xBB}, initCmd(key));
         }
     }
 
-    @Test // J16: only 14-byte frames with start/end flags and a right checksum decode
+    @Test // Only 14-byte frames with start/end flags and a right checksum decode
     public void badFramesGiveNull() {
         byte[] ok = frame("T1 H5 C" + digits("12", 6));
         assertNotNull(handleBleData(ok));
@@ -70,7 +70,7 @@ public class AnemometerBleConfigTest {
         assertThrows(NullPointerException.class, () -> handleBleData(null));
     }
 
-    @Test // J16: digits 0-9 and L, decimal points DP/P1, minus G1, blanks add nothing, time stamp
+    @Test // Digits 0-9 and L, decimal points DP/P1, minus G1, blanks add nothing, time stamp
     public void digitsPointAndMinus() {
         AnemometerData d = decode("DP P1" + digits("8906", 5) + digits("1234", 1));
         assertEquals("890.6", d.getWindValue());
@@ -85,7 +85,7 @@ public class AnemometerBleConfigTest {
         assertEquals("", decode("").getWindValue());
     }
 
-    @Test // J16: units H1-H6 and C/F, MAX over MIN over AVG, 0 when none lit
+    @Test // Units H1-H6 and C/F, MAX over MIN over AVG, 0 when none lit
     public void unitsAndModes() {
         for (int h = 1; h <= 6; h++) assertEquals(h, decode("H" + h).getWindUnit());
         assertEquals(AnemometerData.WIND_UNIT_MPH, decode("H6 H1").getWindUnit());
@@ -99,7 +99,7 @@ public class AnemometerBleConfigTest {
         assertEquals(0, none.getWindUnit() + none.getTempUnit() + none.getWindSpecialState());
     }
 
-    @Test // J16: battery S4 > S3 > S2 > S1, S5 only alone; wind level is the highest bar
+    @Test // Battery S4 > S3 > S2 > S1, S5 only alone; wind level is the highest bar
     public void batteryAndWindLevel() {
         assertEquals(4, decode("S1 S2 S3 S4 S5").getBatteryLevel());
         assertEquals(3, decode("S1 S3").getBatteryLevel());
@@ -116,7 +116,7 @@ public class AnemometerBleConfigTest {
         assertEquals(0, decode("").getWindLevel());
     }
 
-    @Test // J16: WIND, CHILL and backlight indicators each read on their own
+    @Test // WIND, CHILL and backlight indicators each read on their own
     public void indicatorFlags() {
         AnemometerData d = decode("WIND");
         assertTrue(d.isWindState() && !d.isChillState() && !d.isBackLight());

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ParseDataTest {
 
-    @Test // J16: unsigned hex without padding, bit strings, hex lists and padding
+    @Test // Unsigned hex without padding, bit strings, hex lists and padding
     public void hexAndBitStrings() {
         assertEquals("FF", binaryToHex((byte) -1));
         assertEquals("5", binaryToHex((byte) 5));
@@ -25,7 +25,7 @@ public class ParseDataTest {
         assertEquals("12", addZero("12"));
     }
 
-    @Test // J16: big-endian unsigned values (tenths in the array form) and half-open sub-arrays
+    @Test // Big-endian unsigned values (tenths in the array form) and half-open sub-arrays
     public void valuesAndSubBytes() {
         assertEquals(30.0, getData(0, 1, new byte[]{1, 0x2C}), 0);
         assertEquals(6553.5, getData(2, 1, new byte[]{0, -1, -1}), 0);
@@ -35,7 +35,7 @@ public class ParseDataTest {
         assertNull(subBytes(new byte[]{1, 2}, 0, 3));
     }
 
-    @Test // J16: firmware version yyyy-MM-dd-X and reversed broadcast address
+    @Test // Firmware version yyyy-MM-dd-X and reversed broadcast address
     public void versionAndAddress() {
         assertEquals("2018-10-05-B", getVersion(new byte[]{9, 0x3A, 5, 0x0B}, 1, 4));
         assertEquals("2015-01-31-FF", getVersion(new byte[]{1, 31, -1}, 0, 3));
@@ -45,7 +45,7 @@ public class ParseDataTest {
         assertNull(getBroadAddress(new byte[]{1, 2, 3, 4, 5}));
     }
 
-    @Test // J16: hex pairs to text; odd digits and bytes below 0x10 add nothing
+    @Test // Hex pairs to text; odd digits and bytes below 0x10 add nothing
     public void textFromHex() {
         assertEquals("ABC", convertHexToString("414243"));
         assertEquals("AB", convertHexToString("41424"));
